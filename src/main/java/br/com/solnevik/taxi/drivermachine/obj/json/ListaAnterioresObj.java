@@ -1,0 +1,60 @@
+package br.com.solnevik.taxi.drivermachine.obj.json;
+
+import br.com.solnevik.taxi.drivermachine.obj.DefaultObj;
+
+/**
+ * Unlike the transient request fields in sibling classes, these fields are not transient and are
+ * serialized alongside response.
+ */
+public class ListaAnterioresObj extends DefaultObj {
+
+    private static final long serialVersionUID = 6011468997407976245L;
+
+    /**
+     * Null until set; shares the MensagemJson element type with ListaMensagensObj.
+     */
+    private MensagemJson[] response;
+
+    public ListaAnterioresObj() {
+
+    }
+
+
+    private String conversa_id;
+    private String primeira;
+    private String taxista_id;
+
+    public String getTaxista_id() {
+        return taxista_id;
+    }
+
+    public void setTaxista_id(String taxista_id) {
+        this.taxista_id = taxista_id;
+    }
+
+    public MensagemJson[] getResponse() {
+        return response;
+    }
+
+    public void setResponse(MensagemJson[] response) {
+        this.response = response;
+    }
+
+    public String getConversa_id() {
+        return conversa_id;
+    }
+
+    public void setConversa_id(String conversa_id) {
+        this.conversa_id = conversa_id;
+    }
+
+    public String getPrimeira() {
+        return primeira;
+    }
+
+    public void setPrimeira(String primeira) {
+        this.primeira = primeira;
+    }
+
+
+}

@@ -1,0 +1,54 @@
+package br.com.solnevik.taxi.drivermachine.obj.json;
+
+import br.com.solnevik.taxi.drivermachine.obj.DefaultObj;
+
+/**
+ * All fields are transient, so serialization writes only what DefaultObj holds.
+ */
+public class MarcarTaxistaObj extends DefaultObj {
+
+    private static final long serialVersionUID = -4117226864069090725L;
+
+    public MarcarTaxistaObj() {
+    }
+
+    private transient String tipo_relacionamento;
+    private transient String user_id;
+    private transient String taxista_id;
+    private transient String cliente_id;
+
+
+    public String getUser_id() {
+        return user_id;
+    }
+
+    public void setUser_id(String user_id) {
+        this.user_id = user_id;
+    }
+
+    public String getTaxista_id() {
+        return taxista_id;
+    }
+
+    public void setTaxista_id(String taxista_id) {
+        this.taxista_id = taxista_id;
+    }
+
+    public String getCliente_id() {
+        return cliente_id;
+    }
+
+    public void setCliente_id(String cliente_id) {
+        this.cliente_id = cliente_id;
+    }
+
+    public String getTipo_relacionamento() {
+        return tipo_relacionamento;
+    }
+
+    public void setTipo_relacionamento(String tipo_relacionamento) {
+        this.tipo_relacionamento = tipo_relacionamento;
+    }
+
+
+}
