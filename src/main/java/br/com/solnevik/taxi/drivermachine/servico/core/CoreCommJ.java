@@ -267,7 +267,7 @@ public abstract class CoreCommJ {
         this.getProtocol = getProtocol;
     }
 
-    protected void addParam(HashMap<String, Object> parametrosEntrada, String nomeParam, Object valor) {
+    protected void addParam(Map<String, Object> parametrosEntrada, String nomeParam, Object valor) {
         // Empty strings and nulls are never added, so the server never receives blank parameters.
         if( valor instanceof String ? !Util.ehVazio((String)valor) : valor != null ) {
             parametrosEntrada.put(nomeParam, valor);

@@ -30,7 +30,7 @@ public abstract class ImageCoreCommJ extends CoreCommJ {
             }
 
             @Override
-            public void onFailure(Throwable error, byte[] resposta) {
+            public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] resposta, Throwable error) {
                 decodeResult(resposta, error);
                 running = false;
             }
@@ -59,7 +59,7 @@ public abstract class ImageCoreCommJ extends CoreCommJ {
                 // handler.
                 try {
                     if (callback != null)
-                        callback.callback(erro, result);
+                        ((ICallback) callback).callback(erro, result);
                 } catch (Exception e) {
                 }
             }

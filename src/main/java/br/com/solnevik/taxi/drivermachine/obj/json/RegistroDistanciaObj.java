@@ -1,0 +1,51 @@
+package br.com.solnevik.taxi.drivermachine.obj.json;
+
+import br.com.solnevik.taxi.drivermachine.obj.DefaultObj;
+
+/**
+ * Distância percorrida (POST solicitacao/registroDistancia).
+ */
+public class RegistroDistanciaObj extends DefaultObj {
+
+    private static final long serialVersionUID = 5368620684815655911L;
+
+    private transient String user_id;
+    private transient String taxista_id;
+    private transient String distancia;
+    private transient String id;
+
+    public RegistroDistanciaObj() {
+    }
+
+    public String getUser_id() {
+        return user_id;
+    }
+
+    public void setUser_id(String user_id) {
+        this.user_id = user_id;
+    }
+
+    public String getTaxista_id() {
+        return taxista_id;
+    }
+
+    public void setTaxista_id(String taxista_id) {
+        this.taxista_id = taxista_id;
+    }
+
+    public String getDistancia() {
+        return distancia;
+    }
+
+    public void setDistancia(String distancia) {
+        this.distancia = distancia;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+}
