@@ -1,0 +1,86 @@
+package br.com.solnevik.taxi.drivermachine;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import br.com.solnevik.taxi.drivermachine.obj.GCM.MessageController;
+import br.com.solnevik.taxi.drivermachine.obj.shared.ConfiguracaoTaxistaSetupObj;
+import br.com.solnevik.taxi.drivermachine.obj.shared.FcmConfigObj;
+import br.com.solnevik.taxi.drivermachine.obj.shared.PreferencesObj;
+import br.com.solnevik.taxi.drivermachine.obj.shared.RejeitarListSetupObj;
+import br.com.solnevik.taxi.drivermachine.obj.shared.SolicitacaoSetupObj;
+import br.com.solnevik.taxi.drivermachine.obj.shared.TaxiSetupObj;
+import br.com.solnevik.taxi.drivermachine.obj.shared.UltimaPosicaoSetupObj;
+import br.com.solnevik.taxi.drivermachine.obj.telas.CorridasDisponiveisTaxiObj;
+import br.com.solnevik.taxi.drivermachine.obj.enumerator.StatusTaxiEnum;
+import br.com.solnevik.taxi.drivermachine.util.location.LocationGooglePlayRetriever;
+import br.com.solnevik.taxi.drivermachine.util.location.TrajetoManager;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import dispatch.DispatchServer;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+/**
+ * Test helper: the dispatch stand-in on the port the app's settings name, a clean process state
+ * for each test, and waiting for replies while the main looper runs.
+ */
+public final class Despacho {
+
+    private Despacho() {
+    }
+
+    public static DispatchServer iniciar() throws Exception {
+        limparEstado();
+        DispatchServer server = new DispatchServer(DispatchServer.PORT, "stubs/dispatch/seed.json");
+        server.start();
+        return server;
+    }
+
+    /** The process singletons start anew in each test, as in a freshly started app. */
+    public static void limparEstado() throws Exception {
+        for (Class<?> c : new Class<?>[]{TaxiSetupObj.class, SolicitacaoSetupObj.class, ConfiguracaoTaxistaSetupObj.class,
+                UltimaPosicaoSetupObj.class, FcmConfigObj.class, MessageController.class, CorridasDisponiveisTaxiObj.class,
+                RejeitarListSetupObj.class, PreferencesObj.class, LocalBroadcastManager.class, LocationGooglePlayRetriever.class,
+                TrajetoManager.class, br.com.solnevik.taxi.drivermachine.obj.shared.ConnectivityObj.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void esperar(BooleanSupplier condicao) throws InterruptedException {
+        long fim = System.currentTimeMillis() + 10000;
+        while (!condicao.getAsBoolean()) {
+            assertTrue("tempo esgotado", System.currentTimeMillis() < fim);
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    public static List<DispatchServer.Pedido> pedidos(DispatchServer server, String path) {
+        return server.getPedidos().stream().filter(p -> p.path.equals(path)).collect(Collectors.toList());
+    }
+
+    /** The session as the login screen leaves it, for the stand-in's driver João. */
+    public static TaxiSetupObj logar(Context ctx) {
+        TaxiSetupObj taxi = TaxiSetupObj.carregar(ctx);
+        taxi.setLogin("joao@taxi.com");
+        taxi.setTaxistaID("7");
+        taxi.setStatus(StatusTaxiEnum.LIVRE);
+        taxi.setModelo("Spin");
+        taxi.setPlaca("ABC1D23");
+        taxi.setVeiculoConfirmado(true);
+        taxi.setLogado(true);
+        taxi.salvar(ctx);
+        return taxi;
+    }
+}
