@@ -168,7 +168,7 @@ public class DispatchServer {
         String tipo = ex.getRequestHeaders().getFirst("Content-Type");
         byte[] corpo = lerTudo(ex.getRequestBody());
         if (tipo == null || !tipo.contains("boundary=")) return params;
-        String boundary = "--" + tipo.substring(tipo.indexOf("boundary=") + 9).replace("\"", "");
+        String boundary = "--" + tipo.substring(tipo.indexOf("boundary=") + 9).split(";")[0].replace("\"", "").trim();
         String texto = new String(corpo, StandardCharsets.UTF_8);
         for (String parte : texto.split(java.util.regex.Pattern.quote(boundary))) {
             int fimCabecalho = parte.indexOf("\r\n\r\n");

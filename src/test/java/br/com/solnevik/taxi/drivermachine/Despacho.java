@@ -54,6 +54,32 @@ public final class Despacho {
             f.setAccessible(true);
             f.set(null, null);
         }
+        // An accept in the last five seconds would make the next one a repeat.
+        Field aceite = br.com.solnevik.taxi.drivermachine.servico.AceitarCorridaService.class.getDeclaredField("momentoAceite");
+        aceite.setAccessible(true);
+        aceite.set(null, 0L);
+    }
+
+    /** What a service's callback received. */
+    public static class Resposta {
+        public String mensagem;
+        public java.io.Serializable obj;
+        boolean chegou;
+    }
+
+    /** Sends through a service built with the given callback and waits for the reply. */
+    public static Resposta chamar(java.util.function.Function<br.com.solnevik.taxi.drivermachine.servico.core.ICallback,
+            br.com.solnevik.taxi.drivermachine.servico.core.CoreCommJ> criar, br.com.solnevik.taxi.drivermachine.obj.DefaultObj pedido) throws InterruptedException {
+        Resposta r = new Resposta();
+        br.com.solnevik.taxi.drivermachine.servico.core.CoreCommJ service = criar.apply((msg, obj) -> {
+            r.mensagem = msg;
+            r.obj = obj;
+            r.chegou = true;
+        });
+        service.setShowErrorMessage(false);
+        assertTrue(service.enviar(pedido));
+        esperar(() -> r.chegou);
+        return r;
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
@@ -72,6 +98,8 @@ public final class Despacho {
 
     /** The session as the login screen leaves it, for the stand-in's driver João. */
     public static TaxiSetupObj logar(Context ctx) {
+        org.robolectric.Shadows.shadowOf((android.app.Application) ctx.getApplicationContext())
+                .grantPermissions(br.com.solnevik.taxi.drivermachine.util.ManagerUtil.REQUIRED_PERMISSIONS);
         TaxiSetupObj taxi = TaxiSetupObj.carregar(ctx);
         taxi.setLogin("joao@taxi.com");
         taxi.setTaxistaID("7");
