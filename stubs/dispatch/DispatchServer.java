@@ -104,6 +104,11 @@ public class DispatchServer {
         taxista(taxistaId).addProperty("force_logout", mensagem);
     }
 
+    /** The next status change of this driver is refused with this message. */
+    public synchronized void recusarStatus(String taxistaId, String mensagem) {
+        taxista(taxistaId).addProperty("recusar_status", mensagem);
+    }
+
     /** Sets the status of a ride, as the passenger or the central would. */
     public synchronized void setStatusCorrida(String corridaId, String status) {
         corrida(corridaId).addProperty("status", status);
@@ -283,6 +288,11 @@ public class DispatchServer {
                 if (t == null) return erro("Taxista não encontrado.");
                 JsonObject r = new JsonObject();
                 r.addProperty("success", true);
+                if (t.has("recusar_status")) {
+                    String mensagem = texto(t, "recusar_status");
+                    t.remove("recusar_status");
+                    return erro(mensagem);
+                }
                 if (t.has("force_logout")) {
                     r.addProperty("force_logout", true);
                     r.addProperty("message", texto(t, "force_logout"));

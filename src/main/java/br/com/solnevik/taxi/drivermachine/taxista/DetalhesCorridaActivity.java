@@ -1880,10 +1880,10 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
 
     @Override
     public void onDestroy() {
-        super.onDestroy();
         if (mc != null) {
             mc.removeClientReceiver(this);
         }
+        super.onDestroy();
     }
 
     @Override
