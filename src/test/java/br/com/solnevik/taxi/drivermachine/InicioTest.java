@@ -1,0 +1,138 @@
+package br.com.solnevik.taxi.drivermachine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import br.com.solnevik.taxi.drivermachine.obj.shared.EmailListSetupObj;
+import br.com.solnevik.taxi.drivermachine.obj.shared.TaxiSetupObj;
+import br.com.solnevik.taxi.drivermachine.taxista.LoginTaxistaActivity;
+import br.com.solnevik.taxi.drivermachine.taxista.MainTaxistaActivity;
+import br.com.solnevik.taxi.drivermachine.util.ManagerUtil;
+
+import dispatch.DispatchServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+/** The app's start: the splash, then the login or the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class InicioTest {
+    private Application app;
+    private DispatchServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = Despacho.iniciar();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Launches the splash and returns the screen it opens once the configuration arrives. */
+    private String abrirApp() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Despacho.esperar(() -> !Despacho.pedidos(server, "configuracao").isEmpty());
+        // The splash shows for three seconds at least.
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        Despacho.esperar(splash::isFinishing);
+        return shadowOf(splash).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    private LoginTaxistaActivity telaDeLogin(String login, String senha) {
+        LoginTaxistaActivity tela = Robolectric.buildActivity(LoginTaxistaActivity.class).setup().get();
+        ((EditText) tela.findViewById(R.id.edtLogin)).setText(login);
+        ((EditText) tela.findViewById(R.id.edtSenha)).setText(senha);
+        return tela;
+    }
+
+    private void esperarDialogo(String mensagem) throws Exception {
+        Despacho.esperar(() -> {
+            AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
+            return dialogo != null && mensagem.equals(((TextView) dialogo.findViewById(android.R.id.message)).getText().toString());
+        });
+    }
+
+    @Test
+    public void semTaxistaLogadoOAppAbreNoLogin() throws Exception {
+        assertEquals(LoginTaxistaActivity.class.getName(), abrirApp());
+    }
+
+    @Test
+    public void loginGuardaASessaoEAbreAPrincipalTambemNaProximaVez() throws Exception {
+        LoginTaxistaActivity tela = telaDeLogin("joao@taxi.com", "1234");
+        // The login screen asks for what the app needs; the driver grants it at the prompt.
+        assertTrue(Arrays.asList(shadowOf(tela).getLastRequestedPermission().requestedPermissions).containsAll(Arrays.asList(ManagerUtil.REQUIRED_PERMISSIONS)));
+        shadowOf(app).grantPermissions(ManagerUtil.REQUIRED_PERMISSIONS);
+
+        tela.findViewById(R.id.btnLogin).performClick();
+        Despacho.esperar(tela::isFinishing);
+        assertEquals(MainTaxistaActivity.class.getName(), shadowOf(tela).getNextStartedActivity().getComponent().getClassName());
+        TaxiSetupObj taxi = TaxiSetupObj.carregar(app);
+        assertTrue(taxi.getLogado());
+        assertEquals("7", taxi.getTaxistaID());
+        assertEquals("Spin", taxi.getModelo());
+        assertEquals("joao@taxi.com", new EmailListSetupObj(app).loadArray()[0]);
+
+        assertEquals(MainTaxistaActivity.class.getName(), abrirApp());
+    }
+
+    @Test
+    public void senhaErradaFicaNoLoginComAMensagemDoServidor() throws Exception {
+        LoginTaxistaActivity tela = telaDeLogin("joao@taxi.com", "0000");
+        tela.findViewById(R.id.btnLogin).performClick();
+        esperarDialogo("Login ou senha inválidos.");
+        assertFalse(tela.isFinishing());
+        assertFalse(TaxiSetupObj.carregar(app).getLogado());
+    }
+
+    @Test
+    public void loginVazioNaoEEnviado() throws Exception {
+        LoginTaxistaActivity tela = telaDeLogin("", "1234");
+        tela.findViewById(R.id.btnLogin).performClick();
+        esperarDialogo(app.getString(R.string.camposObrigatorios));
+        assertTrue(Despacho.pedidos(server, "taxista/login").isEmpty());
+    }
+
+    @Test
+    public void esqueciASenhaEnviaOPedido() throws Exception {
+        LoginTaxistaActivity tela = telaDeLogin("maria@taxi.com", "");
+        tela.findViewById(R.id.btnEsqueciSenha).performClick();
+        esperarDialogo(app.getString(R.string.esqueciSenhaEnviado));
+        assertEquals("maria@taxi.com", Despacho.pedidos(server, "taxista/esqueci").get(0).params.get("login"));
+    }
+
+    @Test
+    public void falhaNaConfiguracaoMostraOErroEEncerraASplash() throws Exception {
+        server.setFalhar(true);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        esperarDialogo(app.getString(R.string.internetNOK));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(splash.isFinishing());
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+}
