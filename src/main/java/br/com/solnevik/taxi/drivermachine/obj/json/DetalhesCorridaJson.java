@@ -312,7 +312,8 @@ public class DetalhesCorridaJson implements Serializable {
         private String bairroDesejado;
 
         public String getFormatedEnderecoPartida() {
-            return formatar(endereco, complemento, bairro);
+            String partida = formatar(endereco, complemento, bairro);
+            return apelido_partida == null || apelido_partida.isEmpty() ? partida : apelido_partida + ", " + partida;
         }
 
         public String getFormatedEnderecoDesejado() {
