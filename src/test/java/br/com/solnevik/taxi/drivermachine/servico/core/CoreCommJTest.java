@@ -106,7 +106,15 @@ public class CoreCommJTest {
         chamado[0] = false;
         try (ServerSocket fechaSemResponder = new ServerSocket()) {
             fechaSemResponder.setReuseAddress(true);
-            fechaSemResponder.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), DispatchServer.PORT));
+            // The stand-in of the test before may still be releasing the port.
+            for (int i = 0; !fechaSemResponder.isBound(); i++) {
+                try {
+                    fechaSemResponder.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), DispatchServer.PORT));
+                } catch (java.net.BindException e) {
+                    if (i == 50) throw e;
+                    Thread.sleep(100);
+                }
+            }
             new Thread(() -> {
                 while (true) {
                     try (Socket s = fechaSemResponder.accept()) {
