@@ -34,6 +34,8 @@ public class FloatingWidgetService extends Service {
     public static final String INTENT_FLOATING_WIDGET_SHOW_DISMISS_ACTION = "floating_widget_show_dismiss";
 
     private static final HashMap<Integer, FloatingWidget> widgets = new HashMap<>();
+    /** Kept while the reply is on its way: the HTTP client holds the reply handler only weakly. */
+    private AcionarPanicoService panicoService;
 
     public enum FloatingWidgetActionEnum {
         BRING_APP_TO_FOREGROUND("B"), TOAST_PANICO("T"), PANICO("P");
@@ -114,7 +116,8 @@ public class FloatingWidgetService extends Service {
                 obj.setTaxista_id(TaxiSetupObj.carregar(this).getTaxistaID());
                 obj.setLat(pos.getLatitude());
                 obj.setLng(pos.getLongitude());
-                new AcionarPanicoService(this, (message, resposta) -> { }).enviar(obj);
+                panicoService = new AcionarPanicoService(this, (message, resposta) -> { });
+                panicoService.enviar(obj);
                 Toast.makeText(this, R.string.panicoAcionado, Toast.LENGTH_LONG).show();
                 break;
         }

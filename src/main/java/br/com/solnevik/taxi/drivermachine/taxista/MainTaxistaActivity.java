@@ -44,6 +44,7 @@ public class MainTaxistaActivity extends ServicesControllerActivity implements I
     private TipoCorridaEnum tipoLista = TipoCorridaEnum.DISPONIVEIS;
     private CorridasProgramadasObj.CorridaProgramadaJson[] programadas = new CorridasProgramadasObj.CorridaProgramadaJson[0];
     private String corridaEmAceite;
+    private CorridasProgramadasService programadasService;
 
     /**
      * Guarda se, ao voltar da corrida, o taxista deve ir para a autorização da finalização.
@@ -117,7 +118,7 @@ public class MainTaxistaActivity extends ServicesControllerActivity implements I
     }
 
     private void buscarProgramadas() {
-        CorridasProgramadasService service = new CorridasProgramadasService(this, (msgErro, resposta) -> handler.post(() -> {
+        programadasService = new CorridasProgramadasService(this, (msgErro, resposta) -> handler.post(() -> {
             if (resposta != null && ((CorridasProgramadasObj) resposta).isSuccess()
                     && ((CorridasProgramadasObj) resposta).getResponse() != null) {
                 programadas = ((CorridasProgramadasObj) resposta).getResponse();
@@ -127,7 +128,7 @@ public class MainTaxistaActivity extends ServicesControllerActivity implements I
         CorridasProgramadasObj obj = new CorridasProgramadasObj();
         obj.setUser_id(FcmConfigObj.carregar(this).getToken());
         obj.setTaxista_id(taxiObj.getTaxistaID());
-        service.enviar(obj);
+        programadasService.enviar(obj);
     }
 
     /**

@@ -14,13 +14,16 @@ import br.com.solnevik.taxi.drivermachine.servico.core.ICallback;
  */
 public class ConfiguracaoTaxistaUtil {
 
+    /** Kept while the reply is on its way: the HTTP client holds the reply handler only weakly. */
+    private static ConfiguracaoTaxistaService service;
+
     /**
      * O callback recebe null e a configuração no sucesso, ou a mensagem de erro na falha.
      *
      * @param exibirProgresso mostra o diálogo de progresso durante a busca
      */
     public static void forceUpdate(final Context ctx, boolean exibirProgresso, final ICallback cb) {
-        ConfiguracaoTaxistaService service = new ConfiguracaoTaxistaService(ctx, (message, obj) -> {
+        service = new ConfiguracaoTaxistaService(ctx, (message, obj) -> {
             ConfiguracaoObj resposta = (ConfiguracaoObj) obj;
             if (resposta != null && resposta.isSuccess() && resposta.getResponse() != null) {
                 ConfiguracaoTaxistaSetupObj setup = ConfiguracaoTaxistaSetupObj.carregar(ctx);

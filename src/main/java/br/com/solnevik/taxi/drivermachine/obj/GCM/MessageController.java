@@ -52,6 +52,8 @@ public class MessageController {
     private final CopyOnWriteArrayList<IMessageReceiver> receivers = new CopyOnWriteArrayList<>();
     private ControlPollingService pollingService;
     private boolean bound = false;
+    /** Kept while the reply is on its way: the HTTP client holds the reply handler only weakly. */
+    private NotificarRecebimentoPushService pingService;
 
     private final ServiceConnection connection = new ServiceConnection() {
         @Override
@@ -240,10 +242,10 @@ public class MessageController {
     }
 
     public void notificationFcmPing(PushPayloadObj pobj) {
-        NotificarRecebimentoPushService service = new NotificarRecebimentoPushService(context, null);
+        pingService = new NotificarRecebimentoPushService(context, null);
         NotificarRecebimentoPushService.RetornarPingObj obj = new NotificarRecebimentoPushService.RetornarPingObj();
         obj.setPushId(pobj.getId());
-        service.enviar(obj);
+        pingService.enviar(obj);
     }
 
     public void notificationCorridaDisponivel() {

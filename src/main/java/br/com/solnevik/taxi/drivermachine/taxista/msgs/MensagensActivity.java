@@ -40,6 +40,10 @@ public class MensagensActivity extends BaseFragmentActivity implements IChatRece
     private final ArrayList<MensagemJson> mensagens = new ArrayList<>();
     private ArrayAdapter<String> adapter;
     private EditText edtMensagem;
+    private ConversaSolicitacaoService conversaService;
+    private ListaMensagensService mensagensService;
+    private ListaAnterioresService anterioresService;
+    private EnviaMensagemService enviaService;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,6 +63,7 @@ public class MensagensActivity extends BaseFragmentActivity implements IChatRece
         findViewById(R.id.btnAnteriores).setOnClickListener(v -> buscarAnteriores());
 
         ManagerUtil.cancelMessageNotification(this);
+        criarServicos();
 
         Conversa conversa = (Conversa) getIntent().getSerializableExtra("br.com.solnevik.drivermachine");
         if (conversa != null && !Util.ehVazio(conversa.getId())) {
@@ -82,6 +87,30 @@ public class MensagensActivity extends BaseFragmentActivity implements IChatRece
         mc.removeClientReceiver(this);
     }
 
+    private void criarServicos() {
+        conversaService = new ConversaSolicitacaoService(this, (msgErro, resposta) -> handler.post(() -> {
+            ConversaSolicitacaoObj conversa = (ConversaSolicitacaoObj) resposta;
+            if (conversa != null && conversa.isSuccess() && conversa.getResponse() != null) {
+                conversaId = conversa.getResponse().getId();
+                buscarMensagens();
+            }
+        }));
+        mensagensService = new ListaMensagensService(this, (msgErro, resposta) -> handler.post(() -> {
+            ListaMensagensObj lista = (ListaMensagensObj) resposta;
+            if (lista != null && lista.isSuccess()) adicionar(lista.getResponse());
+        }));
+        anterioresService = new ListaAnterioresService(this, (msgErro, resposta) -> handler.post(() -> {
+            ListaAnterioresObj lista = (ListaAnterioresObj) resposta;
+            if (lista != null && lista.isSuccess()) adicionar(lista.getResponse());
+        }));
+        enviaService = new EnviaMensagemService(this, (msgErro, resposta) -> handler.post(() -> {
+            if (resposta != null && ((ListaMensagensObj) resposta).isSuccess()) {
+                edtMensagem.setText("");
+                buscarMensagens();
+            }
+        }));
+    }
+
     /**
      * Conversa com o passageiro da corrida atual.
      */
@@ -89,13 +118,7 @@ public class MensagensActivity extends BaseFragmentActivity implements IChatRece
         ConversaSolicitacaoObj obj = new ConversaSolicitacaoObj();
         obj.setTaxista_id(taxiObj.getTaxistaID());
         obj.setSolicitacao_id(SolicitacaoSetupObj.carregar(this).getSolicitacaoID());
-        new ConversaSolicitacaoService(this, (msgErro, resposta) -> handler.post(() -> {
-            ConversaSolicitacaoObj conversa = (ConversaSolicitacaoObj) resposta;
-            if (conversa != null && conversa.isSuccess() && conversa.getResponse() != null) {
-                conversaId = conversa.getResponse().getId();
-                buscarMensagens();
-            }
-        })).enviar(obj);
+        conversaService.enviar(obj);
     }
 
     /**
@@ -106,10 +129,7 @@ public class MensagensActivity extends BaseFragmentActivity implements IChatRece
         obj.setTaxista_id(taxiObj.getTaxistaID());
         obj.setConversa_id(conversaId);
         obj.setUltima(mensagens.isEmpty() ? null : mensagens.get(0).sq);
-        new ListaMensagensService(this, (msgErro, resposta) -> handler.post(() -> {
-            ListaMensagensObj lista = (ListaMensagensObj) resposta;
-            if (lista != null && lista.isSuccess()) adicionar(lista.getResponse());
-        })).enviar(obj);
+        mensagensService.enviar(obj);
     }
 
     /**
@@ -121,10 +141,7 @@ public class MensagensActivity extends BaseFragmentActivity implements IChatRece
         obj.setTaxista_id(taxiObj.getTaxistaID());
         obj.setConversa_id(conversaId);
         obj.setPrimeira(mensagens.get(mensagens.size() - 1).sq);
-        new ListaAnterioresService(this, (msgErro, resposta) -> handler.post(() -> {
-            ListaAnterioresObj lista = (ListaAnterioresObj) resposta;
-            if (lista != null && lista.isSuccess()) adicionar(lista.getResponse());
-        })).enviar(obj);
+        anterioresService.enviar(obj);
     }
 
     private void enviar() {
@@ -134,12 +151,7 @@ public class MensagensActivity extends BaseFragmentActivity implements IChatRece
         obj.setTaxista_id(taxiObj.getTaxistaID());
         obj.setConversa_id(conversaId);
         obj.setTexto(texto);
-        new EnviaMensagemService(this, (msgErro, resposta) -> handler.post(() -> {
-            if (resposta != null && ((ListaMensagensObj) resposta).isSuccess()) {
-                edtMensagem.setText("");
-                buscarMensagens();
-            }
-        })).enviar(obj);
+        enviaService.enviar(obj);
     }
 
     /**

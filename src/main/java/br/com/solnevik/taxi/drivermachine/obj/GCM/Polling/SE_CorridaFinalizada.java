@@ -18,6 +18,7 @@ public class SE_CorridaFinalizada extends ServiceExecutor {
     private final String taxistaID;
     private volatile boolean running = false;
     private volatile boolean dutyCompleted = false;
+    private StatusCorridaTaxistaService service;
 
     public SE_CorridaFinalizada(Context context, String solicitacaoID, String taxistaID, String lat, String lng) {
         super(context);
@@ -29,7 +30,7 @@ public class SE_CorridaFinalizada extends ServiceExecutor {
     public void execute() {
         super.execute();
         running = true;
-        StatusCorridaTaxistaService service = new StatusCorridaTaxistaService(context, (message, serializable) -> {
+        service = new StatusCorridaTaxistaService(context, (message, serializable) -> {
             if (serializable != null) {
                 StatusCorridaTaxistaObj obj = (StatusCorridaTaxistaObj) serializable;
                 if (obj.isSuccess() && obj.getResponse() != null) {
