@@ -92,6 +92,16 @@ public final class Despacho {
         }
     }
 
+    /** Waits until the dialog on screen shows this message, and returns it. */
+    public static android.app.AlertDialog esperarDialogo(String mensagem) throws InterruptedException {
+        esperar(() -> {
+            android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d.isShowing() && d.findViewById(android.R.id.message) != null
+                    && mensagem.equals(((android.widget.TextView) d.findViewById(android.R.id.message)).getText().toString());
+        });
+        return org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+    }
+
     public static List<DispatchServer.Pedido> pedidos(DispatchServer server, String path) {
         return server.getPedidos().stream().filter(p -> p.path.equals(path)).collect(Collectors.toList());
     }

@@ -6,12 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import br.com.solnevik.taxi.drivermachine.obj.shared.EmailListSetupObj;
 import br.com.solnevik.taxi.drivermachine.obj.shared.TaxiSetupObj;
@@ -68,13 +65,6 @@ public class InicioTest {
         return tela;
     }
 
-    private void esperarDialogo(String mensagem) throws Exception {
-        Despacho.esperar(() -> {
-            AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
-            return dialogo != null && mensagem.equals(((TextView) dialogo.findViewById(android.R.id.message)).getText().toString());
-        });
-    }
-
     @Test
     public void semTaxistaLogadoOAppAbreNoLogin() throws Exception {
         assertEquals(LoginTaxistaActivity.class.getName(), abrirApp());
@@ -103,7 +93,7 @@ public class InicioTest {
     public void senhaErradaFicaNoLoginComAMensagemDoServidor() throws Exception {
         LoginTaxistaActivity tela = telaDeLogin("joao@taxi.com", "0000");
         tela.findViewById(R.id.btnLogin).performClick();
-        esperarDialogo("Login ou senha inválidos.");
+        Despacho.esperarDialogo("Login ou senha inválidos.");
         assertFalse(tela.isFinishing());
         assertFalse(TaxiSetupObj.carregar(app).getLogado());
     }
@@ -112,7 +102,7 @@ public class InicioTest {
     public void loginVazioNaoEEnviado() throws Exception {
         LoginTaxistaActivity tela = telaDeLogin("", "1234");
         tela.findViewById(R.id.btnLogin).performClick();
-        esperarDialogo(app.getString(R.string.camposObrigatorios));
+        Despacho.esperarDialogo(app.getString(R.string.camposObrigatorios));
         assertTrue(Despacho.pedidos(server, "taxista/login").isEmpty());
     }
 
@@ -120,7 +110,7 @@ public class InicioTest {
     public void esqueciASenhaEnviaOPedido() throws Exception {
         LoginTaxistaActivity tela = telaDeLogin("maria@taxi.com", "");
         tela.findViewById(R.id.btnEsqueciSenha).performClick();
-        esperarDialogo(app.getString(R.string.esqueciSenhaEnviado));
+        Despacho.esperarDialogo(app.getString(R.string.esqueciSenhaEnviado));
         assertEquals("maria@taxi.com", Despacho.pedidos(server, "taxista/esqueci").get(0).params.get("login"));
     }
 
@@ -128,7 +118,7 @@ public class InicioTest {
     public void falhaNaConfiguracaoMostraOErroEEncerraASplash() throws Exception {
         server.setFalhar(true);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        esperarDialogo(app.getString(R.string.internetNOK));
+        Despacho.esperarDialogo(app.getString(R.string.internetNOK));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(splash.isFinishing());

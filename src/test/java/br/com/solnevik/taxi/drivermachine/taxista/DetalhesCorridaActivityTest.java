@@ -85,15 +85,6 @@ public class DetalhesCorridaActivityTest {
         return ((TextView) tela.findViewById(id)).getText().toString();
     }
 
-    private AlertDialog esperarDialogo(String mensagem) throws Exception {
-        Despacho.esperar(() -> {
-            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            return d != null && d.isShowing() && d.findViewById(android.R.id.message) != null
-                    && mensagem.equals(((TextView) d.findViewById(android.R.id.message)).getText().toString());
-        });
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
     /** The driver drags the slide bar to the end and lets go. */
     private void deslizar() {
         SeekBar barra = tela.findViewById(R.id.seekRegistro);
@@ -168,7 +159,7 @@ public class DetalhesCorridaActivityTest {
 
         valor.setText("200");
         tela.findViewById(R.id.btnEnviarValor).performClick();
-        AlertDialog confirmar = esperarDialogo(String.format(app.getString(R.string.confirmarValorBaixo), "R$ 2,00"));
+        AlertDialog confirmar = Despacho.esperarDialogo(String.format(app.getString(R.string.confirmarValorBaixo), "R$ 2,00"));
         confirmar.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(Despacho.pedidos(server, "solicitacao/finalizar").isEmpty());
@@ -232,7 +223,7 @@ public class DetalhesCorridaActivityTest {
         // No navigation app at all on the phone.
         shadowOf(app).checkActivities(true);
         tela.findViewById(R.id.btnRota).performClick();
-        esperarDialogo(app.getString(R.string.nenhumAppMapaInstalado));
+        Despacho.esperarDialogo(app.getString(R.string.nenhumAppMapaInstalado));
 
         PackageInfo waze = new PackageInfo();
         waze.packageName = "com.waze";

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -69,14 +68,6 @@ public class MainTaxistaActivityTest {
         lista.performItemClick(null, posicao, 0);
     }
 
-    /** Waits until the latest dialog on screen shows this message. */
-    private void esperarDialogo(String mensagem) throws Exception {
-        Despacho.esperar(() -> {
-            AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
-            return dialogo != null && mensagem.equals(((TextView) dialogo.findViewById(android.R.id.message)).getText().toString());
-        });
-    }
-
     @Test
     public void corridasOferecidasAparecemNaLista() throws Exception {
         ListView lista = abrirComCorridas();
@@ -99,7 +90,7 @@ public class MainTaxistaActivityTest {
 
         server.recusarStatus("7", "Você tem pendências com a central.");
         chave.performClick();
-        esperarDialogo("Você tem pendências com a central.");
+        Despacho.esperarDialogo("Você tem pendências com a central.");
         assertFalse(chave.isChecked());
         assertEquals(StatusTaxiEnum.LIVRE, taxi.getStatus());
     }
@@ -117,7 +108,7 @@ public class MainTaxistaActivityTest {
     @Test
     public void aceiteComDerrotaMostraAMensagemELiberaOTaxista() throws Exception {
         tocarCorrida(abrirComCorridas(), 1);
-        esperarDialogo("A corrida foi aceita por outro taxista.");
+        Despacho.esperarDialogo("A corrida foi aceita por outro taxista.");
         assertEquals(StatusTaxiEnum.LIVRE, taxi.getStatus());
         assertFalse(SolicitacaoSetupObj.carregar(app).isOrderAccepted());
     }
@@ -143,7 +134,7 @@ public class MainTaxistaActivityTest {
         abrirComCorridas();
         server.forcarLogout("7", "Sessão encerrada pela central.");
         ((ToggleButton) tela.findViewById(R.id.tgButton)).performClick();
-        esperarDialogo("Sessão encerrada pela central.");
+        Despacho.esperarDialogo("Sessão encerrada pela central.");
         assertFalse(taxi.getLogado());
 
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -5,14 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import br.com.solnevik.taxi.drivermachine.Despacho;
 import br.com.solnevik.taxi.drivermachine.R;
@@ -30,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -54,15 +50,6 @@ public class TelasDoTaxistaTest {
         server.stop();
     }
 
-    private AlertDialog esperarDialogo(String mensagem) throws Exception {
-        Despacho.esperar(() -> {
-            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            return d != null && d.isShowing() && d.findViewById(android.R.id.message) != null
-                    && mensagem.equals(((TextView) d.findViewById(android.R.id.message)).getText().toString());
-        });
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
     private TrocaSenhaActivity trocarSenha(String atual, String nova, String repetida) {
         TrocaSenhaActivity tela = Robolectric.buildActivity(TrocaSenhaActivity.class).setup().get();
         ((EditText) tela.findViewById(R.id.edtSenhaAtual)).setText(atual);
@@ -75,16 +62,16 @@ public class TelasDoTaxistaTest {
     @Test
     public void trocaDeSenhaCertaErradaDiferenteEVazia() throws Exception {
         trocarSenha("1234", "", "");
-        esperarDialogo(app.getString(R.string.camposObrigatorios));
+        Despacho.esperarDialogo(app.getString(R.string.camposObrigatorios));
         trocarSenha("1234", "abcd", "abce");
-        esperarDialogo(app.getString(R.string.senhasNaoBatem));
+        Despacho.esperarDialogo(app.getString(R.string.senhasNaoBatem));
         assertTrue(Despacho.pedidos(server, "taxista/trocaSenha").isEmpty());
 
         trocarSenha("9999", "abcd", "abcd");
-        esperarDialogo("Senha atual incorreta.");
+        Despacho.esperarDialogo("Senha atual incorreta.");
 
         TrocaSenhaActivity tela = trocarSenha("1234", "abcd", "abcd");
-        esperarDialogo(app.getString(R.string.senhaAlterada)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Despacho.esperarDialogo(app.getString(R.string.senhaAlterada)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Despacho.esperar(tela::isFinishing);
         assertEquals("joao@taxi.com", Despacho.pedidos(server, "taxista/trocaSenha").get(1).params.get("login"));
     }

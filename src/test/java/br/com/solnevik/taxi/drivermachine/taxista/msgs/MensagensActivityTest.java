@@ -2,7 +2,6 @@ package br.com.solnevik.taxi.drivermachine.taxista.msgs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
