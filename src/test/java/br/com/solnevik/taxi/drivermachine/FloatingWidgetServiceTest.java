@@ -62,4 +62,17 @@ public class FloatingWidgetServiceTest {
         widget.doStop();
         assertNull(FloatingWidgetService.getInstanceFromId(ControllerActivity.FLOATING_ALERT_WIDGET_ID));
     }
+
+    @Test
+    public void iconeForaDoAppTrazOAppDeVolta() {
+        Intent intent = new Intent(app, FloatingWidgetService.class);
+        intent.putExtra(FloatingWidgetService.INTENT_FLOATING_WIDGET_ID, ControllerActivity.FLOATING_ICON_WIDGET_ID);
+        intent.putExtra(FloatingWidgetService.INTENT_FLOATING_WIDGET_ON_CLICK_ACTION, FloatingWidgetService.FloatingWidgetActionEnum.BRING_APP_TO_FOREGROUND.getData());
+        FloatingWidgetService service = Robolectric.buildService(FloatingWidgetService.class, intent).create().startCommand(0, 1).get();
+
+        FloatingWidgetService.getInstanceFromId(ControllerActivity.FLOATING_ICON_WIDGET_ID).getView().performClick();
+        Intent principal = org.robolectric.Shadows.shadowOf(service).getNextStartedActivity();
+        assertEquals(br.com.solnevik.taxi.drivermachine.taxista.MainTaxistaActivity.class.getName(), principal.getComponent().getClassName());
+        FloatingWidgetService.getInstanceFromId(ControllerActivity.FLOATING_ICON_WIDGET_ID).doStop();
+    }
 }

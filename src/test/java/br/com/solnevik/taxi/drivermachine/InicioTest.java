@@ -125,4 +125,19 @@ public class InicioTest {
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
+
+    @Test
+    public void reinicioAbreASplashOuAvisaQueEstaSemInternet() throws Exception {
+        ChooseActivity reinicio = Robolectric.buildActivity(ChooseActivity.class).setup().get();
+        assertEquals(SplashActivity.class.getName(), shadowOf(reinicio).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(reinicio.isFinishing());
+
+        android.net.ConnectivityManager rede = app.getSystemService(android.net.ConnectivityManager.class);
+        shadowOf(rede).setActiveNetworkInfo(null);
+        ChooseActivity semRede = Robolectric.buildActivity(ChooseActivity.class).setup().get();
+        Despacho.esperarDialogo(app.getString(R.string.deviceNotOnline)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(semRede.isFinishing());
+        assertNull(shadowOf(semRede).getNextStartedActivity());
+    }
 }
