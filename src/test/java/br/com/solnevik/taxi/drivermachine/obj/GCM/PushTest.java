@@ -2,6 +2,7 @@ package br.com.solnevik.taxi.drivermachine.obj.GCM;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,11 @@ public class PushTest {
         push("pid", "18", "message", "Reunião às 18h");
         assertEquals("Reunião às 18h", app.getSharedPreferences("SHARED_PREFS", Context.MODE_PRIVATE).getString("PUSH_MESSAGE_KEY", null));
         assertEquals("Reunião às 18h", shadowOf(shadowOf(notificacoes()).getNotification(18)).getContentText());
+
+        // The next screen that follows the driver shows it once.
+        Robolectric.buildActivity(br.com.solnevik.taxi.drivermachine.taxista.MainTaxistaActivity.class).setup();
+        Despacho.esperarDialogo("Reunião às 18h");
+        assertNull(app.getSharedPreferences("SHARED_PREFS", Context.MODE_PRIVATE).getString("PUSH_MESSAGE_KEY", null));
     }
 
     @Test
