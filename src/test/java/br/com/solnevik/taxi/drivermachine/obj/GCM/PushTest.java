@@ -64,7 +64,7 @@ public class PushTest {
     }
 
     @Test
-    public void alertaFicaGuardadoENotificado() {
+    public void alertaFicaGuardadoENotificado() throws Exception {
         push("pid", "18", "message", "Reunião às 18h");
         assertEquals("Reunião às 18h", app.getSharedPreferences("SHARED_PREFS", Context.MODE_PRIVATE).getString("PUSH_MESSAGE_KEY", null));
         assertEquals("Reunião às 18h", shadowOf(shadowOf(notificacoes()).getNotification(18)).getContentText());
