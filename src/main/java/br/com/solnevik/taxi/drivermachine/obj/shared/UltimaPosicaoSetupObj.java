@@ -36,31 +36,35 @@ public class UltimaPosicaoSetupObj {
 
     public static synchronized UltimaPosicaoSetupObj carregar(Context context) {
         if (instance == null) {
-            instance = carregarForceSharedPrefs(context);
+            instance = new UltimaPosicaoSetupObj();
+            instance.ler(context);
         }
         return instance;
     }
 
     /**
-     * Relê SHARED_PREFS e passa a ser a instância guardada.
+     * Relê SHARED_PREFS na instância guardada; o que só vive em memória (intervalos de polling,
+     * preferência do ponto de apoio) fica.
      */
     public static synchronized UltimaPosicaoSetupObj carregarForceSharedPrefs(Context context) {
-        UltimaPosicaoSetupObj obj = new UltimaPosicaoSetupObj();
+        carregar(context).ler(context);
+        return instance;
+    }
+
+    private void ler(Context context) {
         SharedPreferences sp = context.getSharedPreferences("SHARED_PREFS", Context.MODE_PRIVATE);
-        obj.lat = Double.longBitsToDouble(sp.getLong("UltimaPosicao_lat", 0));
-        obj.lng = Double.longBitsToDouble(sp.getLong("UltimaPosicao_lng", 0));
-        obj.acuracia = sp.getFloat("UltimaPosicao_acuracia", 0);
-        obj.momento = sp.getLong("UltimaPosicao_momento", 0);
-        obj.velocidade = sp.contains("UltimaPosicao_velocidade") ? sp.getFloat("UltimaPosicao_velocidade", 0) : null;
-        obj.fluxo = sp.getString("UltimaPosicao_fluxo", "");
-        obj.areaAtual = new Gson().fromJson(sp.getString("UltimaPosicao_areaAtual", null), double[][].class);
-        obj.pontoApoio = sp.getString("UltimaPosicao_pontoApoio", "");
-        obj.posicaoFilaPA = sp.getString("UltimaPosicao_posicaoFilaPA", "");
-        obj.textoPunicao = sp.getString("UltimaPosicao_textoPunicao", "");
-        obj.ultima_tentativa = sp.getString("UltimaPosicao_ultimaTentativa", null);
-        obj.ultima_tentativa_ok = sp.getString("UltimaPosicao_ultimaTentativaOk", null);
-        instance = obj;
-        return obj;
+        lat = Double.longBitsToDouble(sp.getLong("UltimaPosicao_lat", 0));
+        lng = Double.longBitsToDouble(sp.getLong("UltimaPosicao_lng", 0));
+        acuracia = sp.getFloat("UltimaPosicao_acuracia", 0);
+        momento = sp.getLong("UltimaPosicao_momento", 0);
+        velocidade = sp.contains("UltimaPosicao_velocidade") ? sp.getFloat("UltimaPosicao_velocidade", 0) : null;
+        fluxo = sp.getString("UltimaPosicao_fluxo", "");
+        areaAtual = new Gson().fromJson(sp.getString("UltimaPosicao_areaAtual", null), double[][].class);
+        pontoApoio = sp.getString("UltimaPosicao_pontoApoio", "");
+        posicaoFilaPA = sp.getString("UltimaPosicao_posicaoFilaPA", "");
+        textoPunicao = sp.getString("UltimaPosicao_textoPunicao", "");
+        ultima_tentativa = sp.getString("UltimaPosicao_ultimaTentativa", null);
+        ultima_tentativa_ok = sp.getString("UltimaPosicao_ultimaTentativaOk", null);
     }
 
     public void salvarLocalizacao(Context context, GPSDataObj pos) {
