@@ -25,6 +25,8 @@ import br.com.solnevik.taxi.drivermachine.servico.core.ICallback;
 import br.com.solnevik.taxi.drivermachine.util.location.TrajetoCorrida;
 
 import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.maps.android.SphericalUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -51,7 +53,6 @@ public final class Util {
 
     private static final String TAG = "TXMDBG";
     private static final Locale BRASIL = new Locale("pt", "BR");
-    private static final double RAIO_TERRA_METROS = 6371009;
 
     private Util() {
     }
@@ -413,11 +414,7 @@ public final class Util {
      * Distância de círculo máximo, em metros.
      */
     public static double calcularDistanciaMetrosByLongLat(double lng1, double lng2, double lat1, double lat2) {
-        double dLat = Math.toRadians(lat2 - lat1);
-        double dLng = Math.toRadians(lng2 - lng1);
-        double h = Math.pow(Math.sin(dLat / 2), 2)
-                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
-        return 2 * RAIO_TERRA_METROS * Math.asin(Math.min(1, Math.sqrt(h)));
+        return SphericalUtil.computeDistanceBetween(new LatLng(lat1, lng1), new LatLng(lat2, lng2));
     }
 
     /**
