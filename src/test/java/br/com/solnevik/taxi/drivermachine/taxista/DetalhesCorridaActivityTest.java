@@ -249,6 +249,19 @@ public class DetalhesCorridaActivityTest {
     }
 
     @Test
+    public void fichaTecnicaMostraACorridaEVolta() {
+        shadowOf(app).checkActivities(true);
+        tela.findViewById(R.id.btnFichaTecnica).performClick();
+        Intent it = shadowOf(tela).getNextStartedActivity();
+        FichaTecnicaActivity ficha = Robolectric.buildActivity(FichaTecnicaActivity.class, it).setup().get();
+        assertEquals("Corrida 101\nPassageiro: Ana Souza\nPartida: Casa, Rua dos Andradas, 1000, ap 2 - Centro Histórico\n"
+                + "Destino: Av. Ipiranga, 500 - Azenha\nPagamento: D", ((TextView) ficha.findViewById(R.id.txtFichaTecnica)).getText().toString());
+        ficha.findViewById(R.id.btnBackHeader).performClick();
+        assertTrue(ficha.isFinishing());
+        assertFalse(tela.isFinishing());
+    }
+
+    @Test
     public void voltarFicaBloqueadoDuranteACorrida() {
         KeyEvent voltar = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         assertTrue(tela.onKeyDown(KeyEvent.KEYCODE_BACK, voltar));
