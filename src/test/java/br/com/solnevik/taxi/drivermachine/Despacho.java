@@ -102,6 +102,16 @@ public final class Despacho {
         return org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
     }
 
+    /** How often the app's sound pool played this raw sound since the last ask. */
+    public static int tocados(int som) throws Exception {
+        Field f = br.com.solnevik.taxi.drivermachine.util.ManagerUtil.class.getDeclaredField("soundPool");
+        f.setAccessible(true);
+        org.robolectric.shadows.ShadowSoundPool pool = org.robolectric.Shadows.shadowOf((android.media.SoundPool) f.get(null));
+        int vezes = pool.getResourcePlaybacks(som).size();
+        pool.clearPlayed();
+        return vezes;
+    }
+
     public static List<DispatchServer.Pedido> pedidos(DispatchServer server, String path) {
         return server.getPedidos().stream().filter(p -> p.path.equals(path)).collect(Collectors.toList());
     }

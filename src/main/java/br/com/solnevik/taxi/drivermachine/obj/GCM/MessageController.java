@@ -19,6 +19,7 @@ import br.com.solnevik.taxi.drivermachine.R;
 import br.com.solnevik.taxi.drivermachine.obj.enumerator.StatusSolicitacaoEnum;
 import br.com.solnevik.taxi.drivermachine.obj.json.Conversa;
 import br.com.solnevik.taxi.drivermachine.obj.json.StatusCorridaTaxistaObj;
+import br.com.solnevik.taxi.drivermachine.obj.shared.PreferencesObj;
 import br.com.solnevik.taxi.drivermachine.obj.shared.SolicitacaoSetupObj;
 import br.com.solnevik.taxi.drivermachine.obj.shared.UltimaPosicaoSetupObj;
 import br.com.solnevik.taxi.drivermachine.servico.NotificarRecebimentoPushService;
@@ -207,7 +208,7 @@ public class MessageController {
      * Mensagem de chat: vai para a tela de conversa aberta, senão vira notificação.
      */
     public void notificationMessageFromGCMArrived(final Context ctx, final PushPayloadObj pobj, boolean logado) {
-        ManagerUtil.bubblePop();
+        if (PreferencesObj.getInstance(ctx).isPopupMessages()) ManagerUtil.bubblePop();
         entregar(pobj, IChatReceiver.class, () -> {
             Intent intent = new Intent(ctx, MensagensActivity.class);
             intent.putExtra("br.com.solnevik.drivermachine.message_chat_push", true);

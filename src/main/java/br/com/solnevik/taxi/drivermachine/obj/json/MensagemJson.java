@@ -25,11 +25,10 @@ public class MensagemJson implements Comparable<MensagemJson> {
     }
 
     /**
-     * Descending by sq string, compared character by character, so "10" sorts before "9" would; a
-     * null sq throws.
+     * Descending by sq as a number, so "10" sorts before "9"; a null or non-numeric sq throws.
      */
     @Override
     public int compareTo(MensagemJson another) {
-        return this.sq.compareTo(another.sq) * -1;
+        return Long.compare(Long.parseLong(another.sq), Long.parseLong(this.sq));
     }
 }

@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import br.com.solnevik.taxi.drivermachine.Despacho;
+import br.com.solnevik.taxi.drivermachine.R;
 import br.com.solnevik.taxi.drivermachine.TxmFirebaseMessagingService;
 import br.com.solnevik.taxi.drivermachine.obj.shared.ConfiguracaoTaxistaSetupObj;
 import br.com.solnevik.taxi.drivermachine.obj.shared.RejeitarListSetupObj;
@@ -105,16 +106,22 @@ public class PushTest {
     }
 
     @Test
-    public void mensagemDeChatVaiParaATelaOuViraNotificacao() {
+    public void mensagemDeChatVaiParaATelaOuViraNotificacao() throws Exception {
+        br.com.solnevik.taxi.drivermachine.util.ManagerUtil.prepareFXSound(app);
+        Despacho.tocados(R.raw.popmessage);
         push("pid", "17", "cid", "501", "tx", "Olá", "sq", "9");
         assertNotNull(shadowOf(notificacoes()).getNotification(MessageController.NOTIFICATION_MENSAGEM_ID));
+        assertEquals(1, Despacho.tocados(R.raw.popmessage));
 
+        // "Som de nova mensagem" off: the message arrives without the pop.
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_pop_message", false).commit();
         IChatReceiver chat = msg -> entregues.add(msg);
         MessageController.getInstance(app).addClientReceiver(chat);
         push("pid", "17", "cid", "501", "tx", "Tudo bem?", "sq", "10");
         PushPayloadObj recebido = (PushPayloadObj) entregues.get(0);
         assertEquals("501", recebido.getConversaId());
         assertEquals("Tudo bem?", recebido.getMensagemWAJson().tx);
+        assertEquals(0, Despacho.tocados(R.raw.popmessage));
     }
 
     @Test

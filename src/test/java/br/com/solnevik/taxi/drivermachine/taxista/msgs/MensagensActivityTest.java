@@ -14,7 +14,9 @@ import br.com.solnevik.taxi.drivermachine.R;
 import br.com.solnevik.taxi.drivermachine.TxmFirebaseMessagingService;
 import br.com.solnevik.taxi.drivermachine.obj.json.Conversa;
 import br.com.solnevik.taxi.drivermachine.obj.json.DetalhesCorridaJson;
+import br.com.solnevik.taxi.drivermachine.obj.json.ListaMensagensObj;
 import br.com.solnevik.taxi.drivermachine.obj.shared.SolicitacaoSetupObj;
+import br.com.solnevik.taxi.drivermachine.servico.mensageria.EnviaMensagemService;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -54,6 +56,14 @@ public class MensagensActivityTest {
 
     @Test
     public void chatDaCentralListaCarregaAnterioresEnviaERecebePush() throws Exception {
+        // Nine more messages after the seed's three: twelve in all.
+        for (int i = 4; i <= 12; i++) {
+            ListaMensagensObj msg = new ListaMensagensObj();
+            msg.setTaxista_id("7");
+            msg.setConversa_id("501");
+            msg.setTexto("Mensagem " + i);
+            Despacho.chamar(cb -> new EnviaMensagemService(app, cb), msg);
+        }
         Conversa central = new Conversa();
         central.setId("501");
         Intent intent = new Intent(app, MensagensActivity.class).putExtra("br.com.solnevik.drivermachine", central)
@@ -62,29 +72,30 @@ public class MensagensActivityTest {
         ListAdapter lista = ((ListView) tela.findViewById(R.id.listMensagens)).getAdapter();
 
         Despacho.esperar(() -> lista.getCount() == 2);
-        assertTrue(linha(lista, 0).contains("Atenção à chuva."));
-
         tela.findViewById(R.id.btnAnteriores).performClick();
-        Despacho.esperar(() -> lista.getCount() == 3);
-        assertTrue(linha(lista, 2).contains("Bom dia!"));
+        Despacho.esperar(() -> lista.getCount() == 4);
+        for (int i = 0; i < 4; i++) assertTrue(linha(lista, i).contains("Mensagem " + (12 - i)));
 
         ((EditText) tela.findViewById(R.id.edtMensagem)).setText("A caminho");
         tela.findViewById(R.id.btnEnviar).performClick();
-        Despacho.esperar(() -> lista.getCount() == 4);
+        Despacho.esperar(() -> lista.getCount() == 5);
         assertTrue(linha(lista, 0).startsWith(app.getString(R.string.eu) + ": A caminho"));
-        assertEquals("A caminho", Despacho.pedidos(server, "mensagem/enviaMensagem").get(0).params.get("texto"));
+        java.util.List<DispatchServer.Pedido> envios = Despacho.pedidos(server, "mensagem/enviaMensagem");
+        assertEquals("A caminho", envios.get(envios.size() - 1).params.get("texto"));
+        java.util.List<DispatchServer.Pedido> buscas = Despacho.pedidos(server, "mensagem/listaMensagens");
+        assertEquals("12", buscas.get(buscas.size() - 1).params.get("ultima"));
 
         // A message for this conversation arrives by push while the screen is open.
         Map<String, String> dados = new HashMap<>();
         dados.put("pid", "17");
         dados.put("cid", "501");
-        dados.put("sq", "9");
+        dados.put("sq", "14");
         dados.put("au", "Central");
         dados.put("tu", "1");
         dados.put("tx", "Obrigado");
         dados.put("dt", "2026-12-13 09:00:00");
         Robolectric.buildService(TxmFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage("fcm", dados));
-        Despacho.esperar(() -> lista.getCount() == 5);
+        Despacho.esperar(() -> lista.getCount() == 6);
         assertTrue(linha(lista, 0).startsWith("Central (GG): Obrigado"));
     }
 
