@@ -84,7 +84,12 @@ public class InicioTest {
         assertTrue(taxi.getLogado());
         assertEquals("7", taxi.getTaxistaID());
         assertEquals("Spin", taxi.getModelo());
-        assertEquals("joao@taxi.com", new EmailListSetupObj(app).loadArray()[0]);
+
+        // A second login leaves the e-mail suggested once.
+        LoginTaxistaActivity denovo = telaDeLogin("joao@taxi.com", "1234");
+        denovo.findViewById(R.id.btnLogin).performClick();
+        Despacho.esperar(denovo::isFinishing);
+        assertEquals(Arrays.asList("joao@taxi.com"), Arrays.asList(new EmailListSetupObj(app).loadArray()));
 
         assertEquals(MainTaxistaActivity.class.getName(), abrirApp());
     }

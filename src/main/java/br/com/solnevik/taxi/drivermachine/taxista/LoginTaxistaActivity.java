@@ -20,6 +20,8 @@ import br.com.solnevik.taxi.drivermachine.util.Util;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
+import java.util.Arrays;
+
 /**
  * Login do taxista. Pede as permissões que o app exige e, com o login aceito, guarda a sessão e
  * abre a tela principal.
@@ -102,7 +104,8 @@ public class LoginTaxistaActivity extends CadastroBaseFragmentActivity {
         taxi.setLogado(true);
         taxi.salvar(this);
 
-        new EmailListSetupObj(this).addEmail(resposta.getLogin());
+        EmailListSetupObj emails = new EmailListSetupObj(this);
+        if (!Arrays.asList(emails.loadArray()).contains(resposta.getLogin())) emails.addEmail(resposta.getLogin());
 
         Intent intent = new Intent(this, MainTaxistaActivity.class);
         intent.putExtra("br.com.solnevik.drivermachine.MainTaxistaActivity", true);

@@ -2,6 +2,7 @@ package br.com.solnevik.taxi.drivermachine.taxista;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,10 +108,17 @@ public class MainTaxistaActivityTest {
 
     @Test
     public void aceiteComDerrotaMostraAMensagemELiberaOTaxista() throws Exception {
-        tocarCorrida(abrirComCorridas(), 1);
+        ListView lista = abrirComCorridas();
+        tocarCorrida(lista, 1);
         Despacho.esperarDialogo("A corrida foi aceita por outro taxista.");
         assertEquals(StatusTaxiEnum.LIVRE, taxi.getStatus());
         assertFalse(SolicitacaoSetupObj.carregar(app).isOrderAccepted());
+
+        // The lost ride is not offered again.
+        new SE_CorridasDisponiveis(app).execute();
+        Despacho.esperar(() -> lista.getAdapter().getCount() == 2);
+        assertEquals(101, lista.getAdapter().getItemId(0));
+        assertEquals(103, lista.getAdapter().getItemId(1));
     }
 
     @Test
@@ -152,6 +160,8 @@ public class MainTaxistaActivityTest {
     @Test
     public void iconeDeConfiguracoesAbreAsConfiguracoes() throws Exception {
         abrirComCorridas();
+        // The footer has the settings icon and the status toggle, and no main button.
+        assertNull(tela.findViewById(R.id.imgMainBotao));
         tela.findViewById(R.id.imgConfig).performClick();
         assertEquals(ConfiguracaoTaxistaActivity.class.getName(), shadowOf(tela).getNextStartedActivity().getComponent().getClassName());
     }

@@ -61,7 +61,7 @@ public class CorridasDisponiveisObj extends DefaultObj implements Cloneable {
         private String tempoListaDisponiveis;
 
         /**
-         * Tira da lista as corridas que o taxista já rejeitou.
+         * Tira da lista as corridas que o taxista já rejeitou ou perdeu para outro.
          */
         public void eliminarCorridasRejeitadas() {
             if (disponiveis == null) {
@@ -70,7 +70,8 @@ public class CorridasDisponiveisObj extends DefaultObj implements Cloneable {
             }
             List<CorridaJson> restantes = new ArrayList<>();
             for (CorridaJson corrida : disponiveis) {
-                if (!RejeitarListSetupObj.getInstance().isSolicitacaoIDRejected(corrida.getId())) {
+                if (!RejeitarListSetupObj.getInstance().isSolicitacaoIDRejected(corrida.getId())
+                        && !RejeitarListSetupObj.getInstance().isEventoSolicitacaoIDRejected(corrida.getId())) {
                     restantes.add(corrida);
                 }
             }
