@@ -338,12 +338,14 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
         logoutObj.setId(taxiObj.getTaxistaID());
         logoutService.enviar(logoutObj);
 
-        // The 2000 ms delay gives enviar time to send the logout before sairApp closes the app.
+        // The 2000 ms delay gives enviar time to send the logout before the app closes: this screen
+        // finishes, and each screen behind it finishes on resume, finding no driver logged in.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 MessageController msgController = MessageController.getInstance(BaseFragmentActivity.this);
                 msgController.sairApp();
+                finish();
                 overridePendingTransition(R.anim.anim_slide_right, R.anim.anim_slide_exit_right);
             }
         }, 2000);

@@ -60,6 +60,22 @@ public final class Despacho {
         aceite.set(null, 0L);
     }
 
+    /** Launches the splash and returns the one screen it opens once the configuration arrives. */
+    public static String abrirApp(DispatchServer server) throws Exception {
+        // Screens started earlier in the test are set aside, so only the splash's own start is read.
+        while (org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+        int pedidos = pedidos(server, "configuracao").size();
+        SplashActivity splash = org.robolectric.Robolectric.buildActivity(SplashActivity.class).setup().get();
+        esperar(() -> pedidos(server, "configuracao").size() > pedidos);
+        // The splash shows for three seconds at least.
+        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        esperar(splash::isFinishing);
+        String aberta = org.robolectric.Shadows.shadowOf(splash).getNextStartedActivity().getComponent().getClassName();
+        org.junit.Assert.assertNull(org.robolectric.Shadows.shadowOf(splash).getNextStartedActivity());
+        return aberta;
+    }
+
     /** What a service's callback received. */
     public static class Resposta {
         public String mensagem;

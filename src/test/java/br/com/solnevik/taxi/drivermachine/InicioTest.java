@@ -48,16 +48,6 @@ public class InicioTest {
         server.stop();
     }
 
-    /** Launches the splash and returns the screen it opens once the configuration arrives. */
-    private String abrirApp() throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Despacho.esperar(() -> !Despacho.pedidos(server, "configuracao").isEmpty());
-        // The splash shows for three seconds at least.
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        Despacho.esperar(splash::isFinishing);
-        return shadowOf(splash).getNextStartedActivity().getComponent().getClassName();
-    }
-
     private LoginTaxistaActivity telaDeLogin(String login, String senha) {
         LoginTaxistaActivity tela = Robolectric.buildActivity(LoginTaxistaActivity.class).setup().get();
         ((EditText) tela.findViewById(R.id.edtLogin)).setText(login);
@@ -67,7 +57,7 @@ public class InicioTest {
 
     @Test
     public void semTaxistaLogadoOAppAbreNoLogin() throws Exception {
-        assertEquals(LoginTaxistaActivity.class.getName(), abrirApp());
+        assertEquals(LoginTaxistaActivity.class.getName(), Despacho.abrirApp(server));
     }
 
     @Test
@@ -91,7 +81,7 @@ public class InicioTest {
         Despacho.esperar(denovo::isFinishing);
         assertEquals(Arrays.asList("joao@taxi.com"), Arrays.asList(new EmailListSetupObj(app).loadArray()));
 
-        assertEquals(MainTaxistaActivity.class.getName(), abrirApp());
+        assertEquals(MainTaxistaActivity.class.getName(), Despacho.abrirApp(server));
     }
 
     @Test

@@ -148,6 +148,8 @@ public class MainTaxistaActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Despacho.esperar(() -> !Despacho.pedidos(server, "taxista/logout").isEmpty());
         assertEquals("7", Despacho.pedidos(server, "taxista/logout").get(0).params.get("id"));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(tela.isFinishing());
     }
 
     @Test

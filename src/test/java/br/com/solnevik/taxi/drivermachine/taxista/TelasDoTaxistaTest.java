@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -112,15 +113,20 @@ public class TelasDoTaxistaTest {
 
     @Test
     public void sairEnviaOLogoutEEncerraASessao() throws Exception {
+        ActivityController<MainTaxistaActivity> principal = Robolectric.buildActivity(MainTaxistaActivity.class).setup().pause();
         ConfiguracaoTaxistaActivity tela = Robolectric.buildActivity(ConfiguracaoTaxistaActivity.class).setup().get();
         tela.findViewById(R.id.btnSair).performClick();
         assertFalse(taxi.getLogado());
         Despacho.esperar(() -> !Despacho.pedidos(server, "taxista/logout").isEmpty());
         assertEquals("joao@taxi.com", Despacho.pedidos(server, "taxista/logout").get(0).params.get("login"));
         assertEquals("7", Despacho.pedidos(server, "taxista/logout").get(0).params.get("id"));
-        // Two seconds later the session's services and notifications end.
+        // Two seconds later the session's services and notifications end, and the screens close.
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(br.com.solnevik.taxi.drivermachine.obj.GCM.ControlPollingService.class.getName(),
                 shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertTrue(tela.isFinishing());
+        assertTrue(principal.resume().get().isFinishing());
+
+        assertEquals(LoginTaxistaActivity.class.getName(), Despacho.abrirApp(server));
     }
 }

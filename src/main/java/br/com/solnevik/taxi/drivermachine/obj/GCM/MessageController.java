@@ -109,8 +109,8 @@ public class MessageController {
     }
 
     /**
-     * Encerra a sessão no aparelho (serviços, notificações, ícones e sons); a tela que chamou
-     * segue para o login.
+     * Encerra a sessão no aparelho: para os serviços e tira as notificações, os sons e os ícones
+     * flutuantes. Não fecha telas; quem chama fecha a sua.
      */
     public void sairApp() {
         pararServicos();
