@@ -323,19 +323,22 @@ public class DispatchServer {
             case "solicitacao20/listaDisponiveis": {
                 JsonObject r = new JsonObject();
                 JsonArray disponiveis = new JsonArray();
-                for (JsonObject c : corridas) if (!c.has("status")) disponiveis.add(linha(c));
+                for (JsonObject c : corridas) if (!c.has("status") && !c.has("area_nome")) disponiveis.add(linha(c));
+                JsonArray pendentes = pendentes();
+                JsonArray ids = new JsonArray();
+                for (JsonElement e : pendentes) ids.add(e.getAsJsonObject().get("id").getAsInt());
                 r.add("disponiveis", disponiveis);
-                r.add("pendentes", new JsonArray());
+                r.add("pendentes", pendentes);
                 r.add("programadas", programadas);
-                r.add("pendentes_ids", new JsonArray());
-                r.addProperty("hash_pendentes", "0");
+                r.add("pendentes_ids", ids);
+                r.addProperty("hash_pendentes", String.valueOf(ids.toString().hashCode()));
                 r.addProperty("hash_programadas", String.valueOf(programadas.size()));
                 r.addProperty("tempoListaDisponiveis", "5");
                 return ok(r);
             }
             case "solicitacao20/listaPendentes": {
                 JsonObject r = new JsonObject();
-                r.add("pendentes", new JsonArray());
+                r.add("pendentes", pendentes());
                 return ok(r);
             }
             case "solicitacao20/listaProgramadas":
@@ -428,6 +431,13 @@ public class DispatchServer {
         }
     }
 
+    /** Waiting rides that wait in a support point, named by their area_nome. */
+    private JsonArray pendentes() {
+        JsonArray pendentes = new JsonArray();
+        for (JsonObject c : corridas) if (!c.has("status") && c.has("area_nome")) pendentes.add(linha(c));
+        return pendentes;
+    }
+
     private JsonObject linha(JsonObject c) {
         JsonObject l = new JsonObject();
         JsonObject end = c.getAsJsonObject("endereco");
@@ -442,6 +452,7 @@ public class DispatchServer {
         l.addProperty("nomeEmpresa", texto(c, "nomeEmpresa"));
         if (c.has("perc_desconto")) l.add("perc_desconto", c.get("perc_desconto"));
         l.addProperty("nome_bandeira_chamada", texto(c.getAsJsonObject("bandeira_chamada"), "nome"));
+        l.addProperty("area_nome", texto(c, "area_nome"));
         return l;
     }
 

@@ -138,6 +138,18 @@ public class MainTaxistaActivityTest {
     }
 
     @Test
+    public void pendenteDoPontoDeApoioApareceNaAbaEOToqueAceita() throws Exception {
+        ListView lista = abrirComCorridas();
+        tela.findViewById(R.id.btnPendentes).performClick();
+        assertEquals(1, lista.getAdapter().getCount());
+        tocarCorrida(lista, 0);
+        Despacho.esperar(() -> SolicitacaoSetupObj.carregar(app).isOrderAccepted());
+        ShadowLooper.idleMainLooper();
+        assertEquals(DetalhesCorridaActivity.class.getName(), shadowOf(tela).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("104", SolicitacaoSetupObj.carregar(app).getSolicitacaoID());
+    }
+
+    @Test
     public void logoutForcadoMostraAMensagemEEncerraASessao() throws Exception {
         abrirComCorridas();
         server.forcarLogout("7", "Sessão encerrada pela central.");

@@ -6,15 +6,21 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 
 import br.com.solnevik.taxi.drivermachine.BootStartUpReceiver;
 import br.com.solnevik.taxi.drivermachine.Despacho;
+import br.com.solnevik.taxi.drivermachine.R;
 import br.com.solnevik.taxi.drivermachine.gps.GPSDataObj;
+import br.com.solnevik.taxi.drivermachine.obj.GCM.Polling.SE_CorridasDisponiveis;
+import br.com.solnevik.taxi.drivermachine.obj.GCM.Polling.SE_TaxiPosicao;
 import br.com.solnevik.taxi.drivermachine.obj.json.CorridasDisponiveisObj;
+import br.com.solnevik.taxi.drivermachine.obj.json.CorridasPendentesObj;
 import br.com.solnevik.taxi.drivermachine.obj.shared.TaxiSetupObj;
 import br.com.solnevik.taxi.drivermachine.obj.shared.UltimaPosicaoSetupObj;
+import br.com.solnevik.taxi.drivermachine.util.ManagerUtil;
 
 import dispatch.DispatchServer;
 
@@ -77,6 +83,42 @@ public class PollingTest {
 
         taxi.doLogout(app);
         Despacho.esperar(() -> service.stop);
+    }
+
+    @Test
+    public void pendenteNovaAvisaEUmaConsultaSemPendentesTiraOAviso() throws Exception {
+        Despacho.logar(app);
+        ManagerUtil.prepareFXSound(app);
+        Despacho.tocados(R.raw.solicitacaopendente);
+        NotificationManager notificacoes = app.getSystemService(NotificationManager.class);
+        new SE_CorridasDisponiveis(app).execute();
+        Despacho.esperar(() -> shadowOf(notificacoes).getNotification(MessageController.NOTIFICATION_PENDENTES_ID) != null);
+        assertEquals(1, Despacho.tocados(R.raw.solicitacaopendente));
+
+        // Another driver takes it.
+        server.setStatusCorrida("104", "A");
+        new SE_CorridasDisponiveis(app).execute();
+        Despacho.esperar(() -> shadowOf(notificacoes).getNotification(MessageController.NOTIFICATION_PENDENTES_ID) == null);
+    }
+
+    @Test
+    public void posicaoNoPontoDeApoioTrazAsPendentesDeleComBip() throws Exception {
+        Despacho.logar(app);
+        ManagerUtil.prepareFXSound(app);
+        Despacho.tocados(R.raw.solicitacaopendente);
+        GPSDataObj pos = new GPSDataObj(-51.2150, -30.0250);
+        pos.setQuando(System.currentTimeMillis());
+        UltimaPosicaoSetupObj.carregar(app).salvarLocalizacao(app, pos);
+        CorridasPendentesObj[] recebido = new CorridasPendentesObj[1];
+        MessageController.getInstance(app).addClientReceiver(msg -> {
+            if (msg instanceof CorridasPendentesObj) recebido[0] = (CorridasPendentesObj) msg;
+            return true;
+        });
+
+        new SE_TaxiPosicao(app).execute();
+        Despacho.esperar(() -> recebido[0] != null);
+        assertEquals("104", recebido[0].getResponse().getPendentes()[0].getId());
+        assertEquals(1, Despacho.tocados(R.raw.solicitacaopendente));
     }
 
     @Test
