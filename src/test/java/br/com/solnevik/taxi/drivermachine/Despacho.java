@@ -58,6 +58,10 @@ public final class Despacho {
         Field aceite = br.com.solnevik.taxi.drivermachine.servico.AceitarCorridaService.class.getDeclaredField("momentoAceite");
         aceite.setAccessible(true);
         aceite.set(null, 0L);
+        // A position request of an earlier test still on its way would hold the next one back.
+        Field posicao = br.com.solnevik.taxi.drivermachine.obj.GCM.Polling.SE_TaxiPosicao.class.getDeclaredField("running");
+        posicao.setAccessible(true);
+        posicao.set(null, false);
     }
 
     /** Launches the splash and returns the one screen it opens once the configuration arrives. */
