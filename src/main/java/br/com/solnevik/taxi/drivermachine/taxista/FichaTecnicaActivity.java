@@ -8,6 +8,7 @@ import android.widget.TextView;
 import br.com.solnevik.taxi.drivermachine.BaseFragmentActivity;
 import br.com.solnevik.taxi.drivermachine.R;
 import br.com.solnevik.taxi.drivermachine.obj.shared.SolicitacaoSetupObj;
+import br.com.solnevik.taxi.drivermachine.util.Util;
 
 /**
  * Ficha técnica da corrida dada: passageiro, partida, destino e pagamento.
@@ -35,6 +36,6 @@ public class FichaTecnicaActivity extends BaseFragmentActivity {
         }
         ((TextView) findViewById(R.id.txtFichaTecnica)).setText(getString(R.string.fichaTecnicaTexto, id, sol.getNome(),
                 sol.getEndereco().getFormatedEnderecoPartida(), sol.getEndereco().getFormatedEnderecoDesejado(),
-                sol.getTipo_pagamento_tipo()));
+                Util.formatTipoPagamento(sol.getTipo_pagamento_tipo(), sol.getEmpresa(), sol.getPerc_desconto(), this)));
     }
 }

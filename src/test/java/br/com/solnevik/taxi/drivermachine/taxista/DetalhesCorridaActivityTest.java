@@ -255,7 +255,7 @@ public class DetalhesCorridaActivityTest {
         Intent it = shadowOf(tela).getNextStartedActivity();
         FichaTecnicaActivity ficha = Robolectric.buildActivity(FichaTecnicaActivity.class, it).setup().get();
         assertEquals("Corrida 101\nPassageiro: Ana Souza\nPartida: Casa, Rua dos Andradas, 1000, ap 2 - Centro Histórico\n"
-                + "Destino: Av. Ipiranga, 500 - Azenha\nPagamento: D", ((TextView) ficha.findViewById(R.id.txtFichaTecnica)).getText().toString());
+                + "Destino: Av. Ipiranga, 500 - Azenha\nPagamento: Dinheiro (10% off)", ((TextView) ficha.findViewById(R.id.txtFichaTecnica)).getText().toString());
         ficha.findViewById(R.id.btnBackHeader).performClick();
         assertTrue(ficha.isFinishing());
         assertFalse(tela.isFinishing());
