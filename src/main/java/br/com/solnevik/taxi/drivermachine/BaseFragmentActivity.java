@@ -137,10 +137,11 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
 
         // Every receiver registered here is unregistered in onPause. Add or remove receivers in
         // both places together, or a paused activity will keep receiving broadcasts or the
-        // unregister calls will not match.
+        // unregister calls will not match. The GPS receiver is registered with the system, which
+        // sends the provider change.
         LocalBroadcastManager.getInstance(this).registerReceiver(mForcedLogoutReceiver, forceLogoutFilter);
         LocalBroadcastManager.getInstance(this).registerReceiver(mTaxistasAtivosReceiver, taxistasAtivosFilter);
-        LocalBroadcastManager.getInstance(this).registerReceiver(mGPSReceiver, providersChangedFilter);
+        registerReceiver(mGPSReceiver, providersChangedFilter);
         LocalBroadcastManager.getInstance(this).registerReceiver(mAreaBloqueioReceiver, taxistaAreaBloqueio);
 
         mc = MessageController.getInstance(this);
@@ -211,7 +212,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mForcedLogoutReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mTaxistasAtivosReceiver);
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(mGPSReceiver);
+        unregisterReceiver(mGPSReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mAreaBloqueioReceiver);
     }
 

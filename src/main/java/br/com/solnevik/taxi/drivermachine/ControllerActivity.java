@@ -89,6 +89,9 @@ public abstract class ControllerActivity extends FooterControllerActivity {
 					repeat = true;
 				}
 			
+			} else if (!isGeoLocValid(gpsDataObj)) {
+				// Still the same invalid position: keep retrying every 2 s.
+				repeat = true;
 			}
 			if (repeat) {
 				try {

@@ -29,6 +29,8 @@ public class CustomApplication extends Application {
     private static boolean activityVisible;
 
     private Tracker mTracker;
+    /** Kept here because the preferences hold their listeners only weakly. */
+    private SharedPreferences.OnSharedPreferenceChangeListener trackingListener;
 
     @Override
     public void onCreate() {
@@ -117,18 +119,19 @@ public class CustomApplication extends Application {
             mTracker.enableExceptionReporting(true);
 
             // Verificando se o Usuário quer fazer Tracking ou Não
-            PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(
-                    new SharedPreferences.OnSharedPreferenceChangeListener() {
-                        @Override
-                        public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-                            // Only changes to the tracking preference key toggle opt-out; other
-                            // keys are ignored. A true value opts the whole app out of analytics.
-                            if (key.equals(TRACKING_PREF_KEY)) {
-                                analytics.setAppOptOut(prefs.getBoolean(key, false));
-                            }
-                        }
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+            analytics.setAppOptOut(preferences.getBoolean(TRACKING_PREF_KEY, false));
+            trackingListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
+                @Override
+                public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+                    // Only changes to the tracking preference key toggle opt-out; other
+                    // keys are ignored. A true value opts the whole app out of analytics.
+                    if (key.equals(TRACKING_PREF_KEY)) {
+                        analytics.setAppOptOut(prefs.getBoolean(key, false));
                     }
-            );
+                }
+            };
+            preferences.registerOnSharedPreferenceChangeListener(trackingListener);
         }
         return mTracker;
     }

@@ -254,6 +254,7 @@ public abstract class ServicesControllerActivity extends ControllerActivity impl
             solObj.setKm("0");
             solObj.setSec("0");
             solObj.setTimestampSolicitacao(SolicitacaoSetupObj.getHoraSolicitacao());
+            solObj.salvar(this);
 
             ControlPollingService service = MessageController.getInstance(this).getPollingService();
             if (service != null) {

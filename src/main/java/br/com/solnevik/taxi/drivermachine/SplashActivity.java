@@ -25,6 +25,7 @@ import br.com.solnevik.taxi.drivermachine.util.Util;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
@@ -49,6 +50,8 @@ public class SplashActivity extends Activity {
     boolean playServicesOk = false;
     boolean sslBugOk = false;
     boolean isRunning = false;
+    /** Set while the push token request is on its way, so a resume does not ask again. */
+    boolean pedindoToken = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -142,17 +145,20 @@ public class SplashActivity extends Activity {
     public void go(){
 
         // Order does not matter, but all must hold; when paused, navigation waits for the next
-        // onResume to call go().
+        // onResume to call go(). A token request already on its way is not sent again.
         if(!this.isRunning) return;
         if (!this.splashTimerFinished) return;
         if (!this.playServicesOk) return;
         if (!this.sslBugOk) return;
         if (!this.gotConfigBandeira) return;
+        if (this.pedindoToken) return;
 
+        this.pedindoToken = true;
         FirebaseInstanceId.getInstance().getInstanceId()
                 .addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
                     @Override
                     public void onSuccess(InstanceIdResult instanceIdResult) {
+                        pedindoToken = false;
                         // A null result aborts with an error; a result with an empty token stays
                         // on the splash with no error.
                         if(instanceIdResult != null) {
@@ -163,6 +169,13 @@ public class SplashActivity extends Activity {
                             Crashlytics.logException(new Exception( "Erro ao se registrar para notificações push."));
                             finishWithError("Erro ao se registrar para notificações push.");
                         }
+                    }
+                })
+                .addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(Exception e) {
+                        Crashlytics.logException(e);
+                        finishWithError("Erro ao se registrar para notificações push.");
                     }
                 })
         ;

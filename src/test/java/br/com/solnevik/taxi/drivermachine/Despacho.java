@@ -62,6 +62,10 @@ public final class Despacho {
         Field posicao = br.com.solnevik.taxi.drivermachine.obj.GCM.Polling.SE_TaxiPosicao.class.getDeclaredField("running");
         posicao.setAccessible(true);
         posicao.set(null, false);
+        // A sound of an earlier test whose volume restore never ran.
+        Field sons = br.com.solnevik.taxi.drivermachine.util.ManagerUtil.class.getDeclaredField("volumeRaises");
+        sons.setAccessible(true);
+        sons.set(null, 0);
     }
 
     /** Launches the splash and returns the one screen it opens once the configuration arrives. */

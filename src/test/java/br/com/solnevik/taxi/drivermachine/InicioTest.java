@@ -16,6 +16,8 @@ import br.com.solnevik.taxi.drivermachine.taxista.LoginTaxistaActivity;
 import br.com.solnevik.taxi.drivermachine.taxista.MainTaxistaActivity;
 import br.com.solnevik.taxi.drivermachine.util.ManagerUtil;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+
 import dispatch.DispatchServer;
 
 import org.junit.After;
@@ -107,6 +109,19 @@ public class InicioTest {
         tela.findViewById(R.id.btnEsqueciSenha).performClick();
         Despacho.esperarDialogo(app.getString(R.string.esqueciSenhaEnviado));
         assertEquals("maria@taxi.com", Despacho.pedidos(server, "taxista/esqueci").get(0).params.get("login"));
+    }
+
+    @Test
+    public void escolhaDeNaoSerRastreadoValeNoInicioEAoMudar() {
+        android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().putBoolean("trackingPreference", true).commit();
+        ((CustomApplication) app).getDefaultTracker();
+        assertTrue(GoogleAnalytics.getInstance(app).getAppOptOut());
+
+        // The listener outlives a garbage collection.
+        System.gc();
+        prefs.edit().putBoolean("trackingPreference", false).commit();
+        assertFalse(GoogleAnalytics.getInstance(app).getAppOptOut());
     }
 
     @Test

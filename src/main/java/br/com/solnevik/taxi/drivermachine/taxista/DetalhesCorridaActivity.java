@@ -144,6 +144,7 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
     public boolean ligando;
     private boolean confirmouMensagemCancelamento = false;
     private boolean openingExternal = false;
+    private final EndCallListener endCallListener = new EndCallListener();
     /**
      * Starts true, so the first contextualizarAmbiente call keeps the screen open even before a
      * status is known. Service callbacks clear it, and tratarNotificacao clears it on a cancel
@@ -167,8 +168,8 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
 
     /**
      * Ticker that refreshes clock, distance and fare once per POLLING_UPDATE_TIME_MS. It stops
-     * once finalCorridaMillis is set, or when interrupted. A Thread can be started only once, so
-     * iniciarGravadorTrajeto checks its state before calling start.
+     * once finalCorridaMillis is set, or when interrupted by onDestroy. A Thread can be started
+     * only once, so iniciarGravadorTrajeto checks its state before calling start.
      */
     Thread t = new Thread() {
         @Override
@@ -425,8 +426,9 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
                     if (Util.validarTelefone(Util.apenasAlfanumericos(telefoneCliente))) {
                         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                         // Watches call state so the OFFHOOK that follows this intent can be
-                        // matched to the appVaiLigar flag.
-                        telephonyManager.listen(new EndCallListener(), PhoneStateListener.LISTEN_CALL_STATE);
+                        // matched to the appVaiLigar flag. The one listener is replaced on each tap
+                        // and removed in onDestroy.
+                        telephonyManager.listen(endCallListener, PhoneStateListener.LISTEN_CALL_STATE);
                         Uri ligar = Uri.parse("tel:" + Util.apenasAlfanumericos(telefoneCliente));
                         Intent callIntent = new Intent(Intent.ACTION_VIEW, ligar);
                         appVaiLigar = true;
@@ -491,9 +493,7 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
             }
         });
 
-        // Unlike the checks above, this one does not guard against getBandeira_chamada() being
-        // null.
-        if (solObj.getBandeira_chamada().getExibirFichaTecnica()) {
+        if (solObj.getBandeira_chamada() != null && solObj.getBandeira_chamada().getExibirFichaTecnica()) {
             btnFichaTecnica.setVisibility(View.VISIBLE);
         } else {
             btnFichaTecnica.setVisibility(View.GONE);
@@ -1706,9 +1706,9 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
 
                                     // The server can ask for a confirmation. If the driver
                                     // confirms, the request is sent again with
-                                    // confirmouMensagemCancelamento set to true. This reads
-                                    // validation error [0] without checking that it exists.
-                                    if ("confirmou_mensagem_cancelamento".equals((obj).getValidationErrors()[0].getField())) {
+                                    // confirmouMensagemCancelamento set to true.
+                                    if ((obj).getValidationErrors() != null && (obj).getValidationErrors().length > 0
+                                            && "confirmou_mensagem_cancelamento".equals((obj).getValidationErrors()[0].getField())) {
                                         Util.showMessage(DetalhesCorridaActivity.this, getString(R.string.aviso), 0, (obj).getValidationErrors()[0].getMessage(), false, getString(R.string.cancelarCorrida), new ICallback() {
                                             @Override
                                             public void callback(String msgErro, Serializable serializable) {
@@ -1883,6 +1883,8 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
         if (mc != null) {
             mc.removeClientReceiver(this);
         }
+        t.interrupt();
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(endCallListener, PhoneStateListener.LISTEN_NONE);
         super.onDestroy();
     }
 

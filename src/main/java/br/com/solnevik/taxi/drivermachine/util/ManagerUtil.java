@@ -99,6 +99,8 @@ public class ManagerUtil
 	private static Handler handler;
 	private static int maxMusicVolume;
 	private static int currentMusicVolume;
+	/** Sounds whose volume restore is still pending. */
+	private static int volumeRaises;
 	private static float proporcaoMaxVolumeMusicRingtone;
 	public static final View.OnTouchListener touchListenerSoundButton = new WidgetButtonPressedOrReleasedSound();
 	private static boolean shouldPlaySound;
@@ -559,11 +561,15 @@ public class ManagerUtil
 	 * check. Example: ring 3, ratio 2, music max 15 gives 6; 6/15 is below half, so it becomes
 	 * 15/2+1 = 8. With makeLoud it is always 15.
 	 */
-	public static int prepareVolume(boolean makeLoud)
+	public static synchronized int prepareVolume(boolean makeLoud)
 	{
 		// The music volume in use before the change is stored so returnNormalVolume can put it
-		// back. A second call made before the restore runs overwrites it with the raised value.
-		ManagerUtil.currentMusicVolume = audioMgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+		// back. A call made before an earlier restore runs keeps the volume the first call saved.
+		if (ManagerUtil.volumeRaises == 0)
+		{
+			ManagerUtil.currentMusicVolume = audioMgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+		}
+		ManagerUtil.volumeRaises++;
 		int calculatedVolume = (int) (audioMgr.getStreamVolume(AudioManager.STREAM_RING) * proporcaoMaxVolumeMusicRingtone);
 		if (calculatedVolume > maxMusicVolume)
 		{
@@ -584,11 +590,15 @@ public class ManagerUtil
 	}
 
 	/**
-	 * Restores the volume saved by the last prepareVolume call. Each sound method posts this call
-	 * 100 ms or 1 s after playing.
+	 * Restores the volume saved by prepareVolume once the last pending sound asks for it. Each
+	 * sound method posts this call 100 ms or 1 s after playing.
 	 */
-	public static void returnNormalVolume()
+	public static synchronized void returnNormalVolume()
 	{
+		if (ManagerUtil.volumeRaises == 0 || --ManagerUtil.volumeRaises > 0)
+		{
+			return;
+		}
 		audioMgr.setStreamVolume(AudioManager.STREAM_MUSIC, ManagerUtil.currentMusicVolume, 0);
 	}
 
@@ -995,7 +1005,8 @@ public class ManagerUtil
 
 	public static boolean isMockLocationOn(Context context)
 	{
-		return !Settings.Secure.getString(context.getContentResolver(), "mock_location").equals("0");
+		String mockLocation = Settings.Secure.getString(context.getContentResolver(), "mock_location");
+		return mockLocation != null && !mockLocation.equals("0");
 	}
 
 	/**
@@ -1149,9 +1160,8 @@ public class ManagerUtil
 		{
 			LocationRequest locationRequest = LocationGooglePlayRetriever.getLocationRequest();
 			LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
-			LocationSettingsRequest request = builder.build();
-			// This is set after build(), so the request built above does not include it.
 			builder.setAlwaysShow(true);
+			LocationSettingsRequest request = builder.build();
 
 			SettingsClient client = LocationServices.getSettingsClient(context);
 			Task<LocationSettingsResponse> task = client.checkLocationSettings(request);

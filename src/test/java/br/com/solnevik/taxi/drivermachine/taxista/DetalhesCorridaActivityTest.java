@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
@@ -54,6 +55,7 @@ public class DetalhesCorridaActivityTest {
     private DispatchServer server;
     private TaxiSetupObj taxi;
     private DetalhesCorridaActivity tela;
+    private ActivityController<DetalhesCorridaActivity> controle;
 
     @Before
     public void setUp() throws Exception {
@@ -73,7 +75,8 @@ public class DetalhesCorridaActivityTest {
         taxi.salvar(app);
         SolicitacaoSetupObj.carregar(app).updateFromDetalhesCorrida(app, r.getResponse().getDados_solicitacao());
 
-        tela = Robolectric.buildActivity(DetalhesCorridaActivity.class).setup().get();
+        controle = Robolectric.buildActivity(DetalhesCorridaActivity.class).setup();
+        tela = controle.get();
     }
 
     @After
@@ -131,6 +134,19 @@ public class DetalhesCorridaActivityTest {
     }
 
     @Test
+    public void fecharATelaParaORelogioDaCorrida() throws Exception {
+        deslizar();
+        Despacho.esperar(() -> app.getString(R.string.iniciarCorrida).equals(texto(R.id.txtRegistro)));
+        deslizar();
+        Despacho.esperar(() -> app.getString(R.string.finalizarCorrida).equals(texto(R.id.txtRegistro)));
+        assertTrue(tela.t.isAlive());
+
+        controle.pause().stop().destroy();
+        tela.t.join(3000);
+        assertFalse(tela.t.isAlive());
+    }
+
+    @Test
     public void barraRegistraChegadaInicioEFimComOValorEODesconto() throws Exception {
         EditText valor = abrirPainelDeValor();
         valor.setText("2500");
@@ -180,6 +196,29 @@ public class DetalhesCorridaActivityTest {
         assertEquals("2", ultimo("solicitacao/cancelamento").get("motivo_cancelamento_id"));
         assertEquals("C", server.getStatusCorrida("101"));
         assertEquals(MainTaxistaActivity.class.getName(), shadowOf(tela).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void cancelamentoRecusadoMostraAMensagemDoServidor() throws Exception {
+        // The central no longer knows the ride.
+        SolicitacaoSetupObj.carregar(app).updateFromDetalhesCorrida(app, new com.google.gson.Gson().fromJson(
+                "{\"id\":\"999\",\"status_solicitacao\":{\"status\":\"A\"}}", br.com.solnevik.taxi.drivermachine.obj.json.DetalhesCorridaJson.class));
+        tela.findViewById(R.id.btnCancelar).performClick();
+        Despacho.esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnOK) != null);
+        AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
+        ((ListView) dialogo.findViewById(R.id.list)).performItemClick(null, 0, 0);
+        dialogo.findViewById(R.id.btnOK).performClick();
+
+        Despacho.esperarDialogo("Corrida não encontrada.");
+        assertFalse(tela.isFinishing());
+    }
+
+    @Test
+    public void corridaSemBandeiraAbreSemFichaTecnica() {
+        SolicitacaoSetupObj.carregar(app).updateFromDetalhesCorrida(app, new com.google.gson.Gson().fromJson(
+                "{\"id\":\"101\",\"nome\":\"Ana Souza\",\"status_solicitacao\":{\"status\":\"A\"}}", br.com.solnevik.taxi.drivermachine.obj.json.DetalhesCorridaJson.class));
+        DetalhesCorridaActivity semBandeira = Robolectric.buildActivity(DetalhesCorridaActivity.class).setup().get();
+        assertEquals(View.GONE, semBandeira.findViewById(R.id.btnFichaTecnica).getVisibility());
     }
 
     @Test

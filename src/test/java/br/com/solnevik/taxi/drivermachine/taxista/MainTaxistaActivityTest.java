@@ -9,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.location.LocationManager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -17,8 +21,10 @@ import br.com.solnevik.taxi.drivermachine.Despacho;
 import br.com.solnevik.taxi.drivermachine.R;
 import br.com.solnevik.taxi.drivermachine.obj.GCM.Polling.SE_CorridasDisponiveis;
 import br.com.solnevik.taxi.drivermachine.obj.enumerator.StatusTaxiEnum;
+import br.com.solnevik.taxi.drivermachine.obj.json.CorridasProgramadasObj;
 import br.com.solnevik.taxi.drivermachine.obj.shared.SolicitacaoSetupObj;
 import br.com.solnevik.taxi.drivermachine.obj.shared.TaxiSetupObj;
+import br.com.solnevik.taxi.drivermachine.taxista.corridasadapter.CorridasProgramadasAdapter;
 
 import dispatch.DispatchServer;
 
@@ -98,12 +104,47 @@ public class MainTaxistaActivityTest {
 
     @Test
     public void aceiteComVitoriaAbreATelaDaCorrida() throws Exception {
+        // The distance of the ride before is still stored.
+        SolicitacaoSetupObj.carregar(app).setKm("12");
+        SolicitacaoSetupObj.carregar(app).salvar(app);
         tocarCorrida(abrirComCorridas(), 0);
         Despacho.esperar(() -> SolicitacaoSetupObj.carregar(app).isOrderAccepted());
         ShadowLooper.idleMainLooper();
         assertEquals(DetalhesCorridaActivity.class.getName(), shadowOf(tela).getNextStartedActivity().getComponent().getClassName());
         assertEquals("101", SolicitacaoSetupObj.carregar(app).getSolicitacaoID());
         assertEquals(StatusTaxiEnum.OCUPADO, taxi.getStatus());
+
+        // The app restarts: the new ride starts from zero.
+        Despacho.limparEstado();
+        assertEquals("0", SolicitacaoSetupObj.carregar(app).getKm());
+    }
+
+    @Test
+    public void cabecalhoDoGpsSegueOGpsLigadoOuDesligado() throws Exception {
+        LocationManager lm = app.getSystemService(LocationManager.class);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        abrirComCorridas();
+        assertEquals(View.GONE, tela.findViewById(R.id.incHeaderNoGPS).getVisibility());
+
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, tela.findViewById(R.id.incHeaderNoGPS).getVisibility());
+    }
+
+    @Test
+    public void linhasDeProgramadasReusadasPerdemOAmareloEHoraVaziaEscondeAAgenda() {
+        CorridasProgramadasObj.CorridaProgramadaJson[] programadas = new com.google.gson.Gson().fromJson(
+                "[{\"id\":\"201\",\"endereco_partida\":\"Av. Protásio Alves, 3000\",\"data\":\"2026-12-14\",\"hora\":\"07:30\",\"perc_desconto\":10},"
+                        + "{\"id\":\"202\",\"endereco_partida\":\"Rua da Praia, 10\",\"data\":\"\",\"hora\":\"\"}]",
+                CorridasProgramadasObj.CorridaProgramadaJson[].class);
+        ListView lista = new ListView(app);
+        CorridasProgramadasAdapter adapter = new CorridasProgramadasAdapter(app, programadas);
+        View linha = adapter.getView(0, null, lista);
+        assertTrue(linha.findViewById(R.id.layCorridaTaxistaRow).getBackground() instanceof android.graphics.drawable.StateListDrawable);
+
+        linha = adapter.getView(1, linha, lista);
+        assertEquals(Color.WHITE, ((ColorDrawable) linha.findViewById(R.id.layCorridaTaxistaRow).getBackground()).getColor());
+        assertEquals(View.GONE, linha.findViewById(R.id.txtAgenda).getVisibility());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package br.com.solnevik.taxi.drivermachine.taxista.corridasadapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -115,10 +116,11 @@ public abstract class CorridasAdapter extends BaseAdapter {
 			txtObs.setVisibility(View.VISIBLE);
 			rowView.findViewById(R.id.imgobs).setVisibility(View.VISIBLE);
 		}
-		// A recycled row that had the yellow background keeps it, because the background is never
-		// reset when alerta is false.
+		// A recycled row that had the yellow background goes back to the row's white one.
 		if (alerta) {
 			rowView.findViewById(R.id.layCorridaTaxistaRow).setBackgroundResource(R.drawable.racelistboxyellowxml);
+		} else {
+			rowView.findViewById(R.id.layCorridaTaxistaRow).setBackgroundColor(Color.WHITE);
 		}
 		return rowView;
 	}

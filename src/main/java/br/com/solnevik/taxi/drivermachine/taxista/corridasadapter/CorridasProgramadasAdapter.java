@@ -79,10 +79,9 @@ public class CorridasProgramadasAdapter extends CorridasAdapter {
 		final View rowView = super.getView(position, convertView, parent);
 		// Personaliza o texto da data e hora caso possua
 		final TextView txtAgenda = (TextView) rowView.findViewById(R.id.txtAgenda);
-		// hora is expected as "HH:MM" or longer; a shorter or empty hora throws
-		// StringIndexOutOfBoundsException before the empty check below. Example: "14:30" gives
-		// "14h30".
-		agenda = Util.getDataFormatada(data) + " - " + hora.substring(0, 2) + "h" + hora.substring(3, 5) + "  (" + txtAgenda.getContext().getResources().getString(R.string.abvantecedencia) + " "
+		// hora is expected as "HH:MM" or longer, e.g. "14:30" gives "14h30"; a shorter or empty
+		// hora is shown as it is.
+		agenda = Util.getDataFormatada(data) + " - " + (hora.length() < 5 ? hora : hora.substring(0, 2) + "h" + hora.substring(3, 5)) + "  (" + txtAgenda.getContext().getResources().getString(R.string.abvantecedencia) + " "
 				+ antecedencia + " "
 				+ txtAgenda.getContext().getResources().getString(R.string.min) + ")";
 		txtAgenda.setText(agenda);

@@ -125,6 +125,17 @@ public class PushTest {
     }
 
     @Test
+    public void duasMensagensSeguidasDevolvemOVolumeDaMusica() {
+        br.com.solnevik.taxi.drivermachine.util.ManagerUtil.prepareFXSound(app);
+        android.media.AudioManager audio = app.getSystemService(android.media.AudioManager.class);
+        audio.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, 2, 0);
+        push("pid", "17", "cid", "501", "tx", "Olá", "sq", "9");
+        push("pid", "17", "cid", "501", "tx", "Tudo bem?", "sq", "10");
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(2, audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
     public void pushDeCorridaRejeitadaEDescartado() {
         MessageController.getInstance(app).addClientReceiver(msg -> entregues.add(msg));
         RejeitarListSetupObj.getInstance().addSolicitacaoID(app, "102");
