@@ -152,14 +152,13 @@ public class DispatchServer {
         }
     }
 
-    /** The app encodes each GET value before its HTTP library encodes the query again. */
     private static Map<String, String> lerQuery(String query) {
         Map<String, String> params = new HashMap<>();
         if (query == null) return params;
         for (String par : query.split("&")) {
             int i = par.indexOf('=');
             if (i < 0) continue;
-            params.put(decode(par.substring(0, i)), decode(decode(par.substring(i + 1))));
+            params.put(decode(par.substring(0, i)), decode(par.substring(i + 1)));
         }
         return params;
     }

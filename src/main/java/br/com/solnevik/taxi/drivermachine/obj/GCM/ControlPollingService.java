@@ -30,8 +30,8 @@ import java.util.ArrayList;
 public class ControlPollingService extends PollingService {
     public static final int POLLING_SERVICE_ID = 104;
     /**
-     * Static, so runnables posted from any instance share one queue; access is not synchronized
-     * between post and the loop.
+     * Static, so runnables posted from any instance share one queue; post and the loop take it
+     * under the class lock.
      */
     private static ArrayList<Runnable> scheduled;
 
@@ -116,9 +116,16 @@ public class ControlPollingService extends PollingService {
                 }
             }
             if (scheduled != null && scheduled.size() > 0) {
+                // The queue is taken and cleared before the pass, so each posted runnable runs at
+                // most once and work posted meanwhile runs on the next tick.
+                ArrayList<Runnable> pendentes;
+                synchronized (ControlPollingService.class) {
+                    pendentes = new ArrayList<>(scheduled);
+                    scheduled.clear();
+                }
                 // Each runnable is isolated, so one failure is logged and does not skip the rest
                 // or kill the loop.
-                for (Runnable run : scheduled) {
+                for (Runnable run : pendentes) {
                     if (run != null) {
                         try {
                             run.run();
@@ -127,8 +134,6 @@ public class ControlPollingService extends PollingService {
                         }
                     }
                 }
-                // Cleared after the pass, so each posted runnable runs at most once.
-                scheduled.clear();
             }
             // Sets the base tick: executors are checked roughly once per second.
             SystemClock.sleep(1000);
@@ -141,9 +146,11 @@ public class ControlPollingService extends PollingService {
      * Queues work to run on the polling thread on its next tick; the list is created lazily.
      */
     public void post(Runnable runnable) {
-        if (ControlPollingService.scheduled == null) {
-            ControlPollingService.scheduled = new ArrayList<>();
+        synchronized (ControlPollingService.class) {
+            if (ControlPollingService.scheduled == null) {
+                ControlPollingService.scheduled = new ArrayList<>();
+            }
+            ControlPollingService.scheduled.add(runnable);
         }
-        ControlPollingService.scheduled.add(runnable);
     }
 }

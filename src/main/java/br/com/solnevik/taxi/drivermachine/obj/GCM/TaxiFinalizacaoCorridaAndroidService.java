@@ -116,8 +116,8 @@ public class TaxiFinalizacaoCorridaAndroidService extends PollingService
 				solicitacaoID = String.valueOf(Long.parseLong(solicitacaoID));
 				
 				// Fewer than three parts throws and drops this request; a value holding an extra
-				// "_" shifts lat and lng.
-				String largs[] = ((String) map.get(chave)).split("_");
+				// "_" shifts lat and lng. The limit -1 keeps an empty lng as the third part.
+				String largs[] = ((String) map.get(chave)).split("_", -1);
 				taxistaID = largs[0];
 				lat = largs[1];
 				lng = largs[2];

@@ -20,8 +20,7 @@ public class MensagemJson implements Comparable<MensagemJson> {
     }
 
     public Date getData() {
-        // Pattern uses SS, which means milliseconds, so seconds are not read from dt.
-        return Util.getDateFromString(dt, "yyyy-MM-dd HH:mm:SS");
+        return Util.getDateFromString(dt, "yyyy-MM-dd HH:mm:ss");
     }
 
     /**

@@ -5,14 +5,17 @@ import android.content.Context;
 import br.com.solnevik.taxi.drivermachine.obj.GCM.INetworkStatusChangeReceiver;
 import br.com.solnevik.taxi.drivermachine.util.ManagerUtil;
 
+import java.lang.ref.WeakReference;
+
 public class ConnectivityObj {
 
     private Boolean connected;
     private static ConnectivityObj instance = null;
-    private INetworkStatusChangeReceiver client = null;
+    /** Held weakly, so a destroyed screen that registered itself is not kept alive here. */
+    private WeakReference<INetworkStatusChangeReceiver> client = null;
 
     public void registerListener(INetworkStatusChangeReceiver receiver) {
-        client = receiver;
+        client = new WeakReference<>(receiver);
     }
 
     private ConnectivityObj() {
@@ -46,8 +49,9 @@ public class ConnectivityObj {
      */
     public void setConnected(Boolean connected) {
         this.connected = connected;
-        if (this.client != null) {
-            this.client.networkStatusChangeCallback(connected);
+        INetworkStatusChangeReceiver receiver = this.client != null ? this.client.get() : null;
+        if (receiver != null) {
+            receiver.networkStatusChangeCallback(connected);
         }
     }
 }

@@ -1,5 +1,7 @@
 package br.com.solnevik.taxi.drivermachine.servico.core;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import br.com.solnevik.taxi.drivermachine.CustomApplication;
@@ -177,13 +179,18 @@ public class BaseAsyncHttpResponseHandler extends AsyncHttpResponseHandler{
                         Util.dlog("\n------ CONNECTION ERROR (" + (retryCounter + 1) + "/" + retries + "), TRYING AGAIN ------- " + e.getCause().getClass().getName());
                     } catch (Exception ex) {}
 
-                    // Sleep 2 seconds
-                    SystemClock.sleep(RETRY_SLEEP_TIME_MILLIS);
                     retryCounter++;
 
                     // callService re-sends through the same handler, so retryCounter keeps
-                    // counting across attempts. The return skips decoding this failure.
-                    corecomm.callService();
+                    // counting across attempts. The return skips decoding this failure. On a
+                    // thread with a looper, such as the UI thread, the re-send is posted 2 seconds
+                    // ahead instead of sleeping there.
+                    if (Looper.myLooper() != null) {
+                        new Handler(Looper.myLooper()).postDelayed(corecomm::callService, RETRY_SLEEP_TIME_MILLIS);
+                    } else {
+                        SystemClock.sleep(RETRY_SLEEP_TIME_MILLIS);
+                        corecomm.callService();
+                    }
                     return;
                 } else {
                     try {

@@ -17,7 +17,6 @@ import com.loopj.android.http.RequestParams;
 
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Map;
@@ -183,6 +182,8 @@ public abstract class CoreCommJ {
 
             return true;
         }catch(Exception ex){
+            // Nothing was sent, so a later enviar may try again.
+            running = false;
             mensagemFalha = "Exception(" + System.currentTimeMillis() + "): " + ex.toString();
             Crashlytics.setString("Exception", mensagemFalha);
             Crashlytics.logException(ex);
@@ -354,8 +355,8 @@ public abstract class CoreCommJ {
             for( String key : parametrosEntrada.keySet() ) {
                 try {
                     byte[] bytes = parametrosEntrada.get(key).toString().getBytes("UTF-8");
-                    // Values are URL-encoded here before being added to RequestParams.
-                    rq.put(key, URLEncoder.encode(new String(bytes), "UTF-8"));
+                    // RequestParams URL-encodes the values itself when the query is built.
+                    rq.put(key, new String(bytes, "UTF-8"));
                 } catch (UnsupportedEncodingException e) {
                 }
             }

@@ -85,9 +85,9 @@ public class BuscarRotaRunnable implements Runnable {
                 // Any failure to connect or read marks the route as erroneous so it is not parsed.
                 rotas.setErro(true);
             } finally {
-                // If opening the connection failed, leitor is still null and this throws; the
-                // outer catch swallows it and the route is not parsed.
-                leitor.close();
+                // If opening the connection failed, leitor is still null and there is nothing to
+                // close; the connection is released all the same.
+                if (leitor != null) leitor.close();
                 conexao.disconnect();
                 if (!rotas.isErro() && sair == false) {
                     rotas.calcularRota(buffer.toString());

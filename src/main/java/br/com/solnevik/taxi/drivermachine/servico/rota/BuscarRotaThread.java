@@ -63,9 +63,9 @@ public class BuscarRotaThread extends Thread {
                 // interrupted.
                 rotas.setErro(true);
             } finally {
-                // A failed connection leaves leitor null, so close throws and skips parsing; the
-                // outer catch hides this.
-                leitor.close();
+                // A failed connection leaves leitor null, so there is nothing to close; the
+                // connection is released all the same.
+                if (leitor != null) leitor.close();
                 conexao.disconnect();
                 if (!rotas.isErro() && sair == false) {
                     rotas.calcularRota(buffer.toString());

@@ -10,8 +10,10 @@ import android.app.Application;
 import br.com.solnevik.taxi.drivermachine.Despacho;
 import br.com.solnevik.taxi.drivermachine.obj.DefaultObj;
 import br.com.solnevik.taxi.drivermachine.obj.json.ConfiguracaoObj;
+import br.com.solnevik.taxi.drivermachine.obj.json.StatusCorridaTaxistaObj;
 import br.com.solnevik.taxi.drivermachine.obj.json.TrocarSenhaObj;
 import br.com.solnevik.taxi.drivermachine.servico.ConfiguracaoTaxistaService;
+import br.com.solnevik.taxi.drivermachine.servico.StatusCorridaTaxistaService;
 import br.com.solnevik.taxi.drivermachine.servico.TrocarSenhaService;
 
 import dispatch.DispatchServer;
@@ -22,12 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.Serializable;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +84,12 @@ public class CoreCommJTest {
         assertTrue(obj.isSuccess());
         assertEquals("R$", obj.getResponse().getSiglaMoeda());
         assertEquals("Aeroporto", obj.getResponse().getAreas_bloqueio()[0].getNome());
+
+        // The push token goes in a GET as it is, colon included.
+        chamado[0] = false;
+        new StatusCorridaTaxistaService(app, guardar()).enviar(new StatusCorridaTaxistaObj("cX1:APA91b_x-y", "7", "101"));
+        Despacho.esperar(() -> chamado[0]);
+        assertEquals("cX1:APA91b_x-y", Despacho.pedidos(server, "solicitacao20/status").get(0).params.get("user_id"));
     }
 
     @Test
@@ -101,7 +111,7 @@ public class CoreCommJTest {
     }
 
     /** Connections a GET makes against a server that closes every connection unanswered. */
-    private int conexoesDeUmGet(boolean semTentativasDoApp) throws Exception {
+    private int conexoesDeUmGet(boolean semTentativasDoApp, int conexoesDeUmaTentativa) throws Exception {
         AtomicInteger conexoes = new AtomicInteger();
         chamado[0] = false;
         try (ServerSocket fechaSemResponder = new ServerSocket()) {
@@ -128,15 +138,25 @@ public class CoreCommJTest {
             service.setShowErrorMessage(false);
             if (semTentativasDoApp) service.setNoRetries();
             service.enviar(new ConfiguracaoObj());
-            Despacho.esperar(() -> chamado[0]);
+            if (!semTentativasDoApp) {
+                // The first try failed; its retry waits two seconds of the main looper's clock
+                // without holding the main thread.
+                Despacho.esperar(() -> service.getRetryCounter() == 1);
+                Thread.sleep(300);
+                assertEquals(conexoesDeUmaTentativa, conexoes.get());
+            }
+            Despacho.esperar(() -> {
+                ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+                return chamado[0];
+            });
         }
         return conexoes.get();
     }
 
     @Test
     public void getSemConexaoETentadoDeNovoEDepoisInformado() throws Exception {
-        int umaTentativa = conexoesDeUmGet(true);
-        int comTentativas = conexoesDeUmGet(false);
+        int umaTentativa = conexoesDeUmGet(true, 0);
+        int comTentativas = conexoesDeUmGet(false, umaTentativa);
         // The first try and the app's three retries, each as many connections as one try makes;
         // then the failure reaches the callback.
         assertEquals(4 * umaTentativa, comTentativas);

@@ -187,14 +187,12 @@ public class SE_AlterarStatusTaxi extends ServiceExecutor {
 			// Set taxi status to OCUPADO
 			taxiSetupObj.setStatus(StatusTaxiEnum.OCUPADO);
 
-			// Não enviar se não houver solicitação avisada ao backend ou se
-			// essa mesma solicitação já foi avisada
-			if (Util.ehVazio(solIDBackendAvisadoStatusOcupado)
-					|| solIDBackendAvisadoStatusOcupado.equals(solObj
+			// Não enviar se essa mesma solicitação já foi avisada
+			if (solIDBackendAvisadoStatusOcupado.equals(solObj
 							.getSolicitacaoID())) {
 
-				// Skips when no request was ever notified or when this same request was already
-				// notified; only a different request than the last one notified gets sent.
+				// Skips when this same request was already notified; a request not notified yet
+				// gets sent.
 				Crashlytics.log("Não enviando status.\nMotivo: Prevenção "
 						+ "de mudança de status com corrida em andamento.");
 

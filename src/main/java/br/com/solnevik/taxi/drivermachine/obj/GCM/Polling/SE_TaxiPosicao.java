@@ -151,8 +151,9 @@ public class SE_TaxiPosicao extends ServiceExecutor {
             if (geoLocOK) {
 
                 // Set before sending. It is the reference point for the two-minute stale check
-                // above.
+                // above, and running blocks a resend until the answer arrives.
                 lastRunningFalse = SystemClock.elapsedRealtime();
+                running = true;
 
                 final UltimaPosicaoSetupObj objSetup = UltimaPosicaoSetupObj.carregar(context);
 
