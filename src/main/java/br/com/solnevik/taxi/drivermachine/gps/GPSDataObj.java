@@ -79,11 +79,11 @@ public class GPSDataObj implements Serializable {
 		this.acuracia = location.getAccuracy();
 		this.quando = location.getTime();
 		try {
-			this.nanoquando = location.getElapsedRealtimeNanos();
+			this.setNanoquando(location.getElapsedRealtimeNanos());
 		} catch (NoSuchMethodError e){
 			// Fallback when the elapsed-realtime method is missing; System.nanoTime has a
 			// different origin.
-			this.nanoquando = System.nanoTime();
+			this.setNanoquando(System.nanoTime());
 		} catch (Throwable e){
 			Crashlytics.logException(e);
 		}

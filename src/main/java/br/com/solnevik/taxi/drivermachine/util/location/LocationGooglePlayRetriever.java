@@ -44,6 +44,7 @@ import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.Task;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -202,11 +203,10 @@ public class LocationGooglePlayRetriever {
 						// average speed. For example, 300 m covered in 10 s gives 30 m/s.
 						double distanciaEntre2GPS = Util.calcularDistanciaMetrosByLongLat(lastAppPosFused.getLng(), location.getLongitude(),
 								lastAppPosFused.getLat(), location.getLatitude());
-						// The elapsed time is truncated to whole seconds. With a gap under one
-						// second it is 0, so the division gives Infinity (or NaN when the distance
-						// is also 0), and that value becomes the speed.
-						long tempoDecorrido = Math.abs((location.getTime() - lastAppPosFused.getMomento()) / 1000L);
-						float velocidadeMedia = (float) (distanciaEntre2GPS / (double) ((float) tempoDecorrido));
+						// The elapsed time keeps its fraction of a second, so a gap under one
+						// second still gives a finite speed.
+						double tempoDecorrido = Math.abs((location.getTime() - lastAppPosFused.getMomento()) / 1000d);
+						float velocidadeMedia = (float) (distanciaEntre2GPS / tempoDecorrido);
 						location.setSpeed(velocidadeMedia);
 					}
 				}
@@ -404,6 +404,7 @@ public class LocationGooglePlayRetriever {
 	 * Processa uma nova localização recebida
 	 */
 	public void didReceiveNewLocationFix(GPSDataObj gpsData) {
+		gpsDataObj = gpsData;
 		addFix(gpsData);
 		TrajetoManager.getInstance(context).addPosition(gpsData);
 		SolicitacaoSetupObj solObj = SolicitacaoSetupObj.carregar(context);
@@ -551,18 +552,20 @@ public class LocationGooglePlayRetriever {
 		}
 
 		// This reads only an already completed lastLocation task and does not wait for it, so it
-		// returns null while the task is still pending.
-		if (mFusedLocationClient != null && mFusedLocationClient.getLastLocation().isComplete()) {
-			if (mFusedLocationClient.getLastLocation().isSuccessful()) {
-				return mFusedLocationClient.getLastLocation().getResult();
+		// returns null while the task is still pending. One task is asked for and read.
+		Task<Location> lastLocation = mFusedLocationClient != null ? mFusedLocationClient.getLastLocation() : null;
+		if (lastLocation != null && lastLocation.isComplete()) {
+			if (lastLocation.isSuccessful()) {
+				return lastLocation.getResult();
 			}
 		}
 		return null;
 	}
 
 	public boolean hasFusedLocation() {
-		if (mFusedLocationClient != null && mFusedLocationClient.getLastLocation().isComplete()) {
-			if (mFusedLocationClient.getLastLocation().isSuccessful()) {
+		Task<Location> lastLocation = mFusedLocationClient != null ? mFusedLocationClient.getLastLocation() : null;
+		if (lastLocation != null && lastLocation.isComplete()) {
+			if (lastLocation.isSuccessful()) {
 				return true;
 			}
 		}
@@ -581,18 +584,22 @@ public class LocationGooglePlayRetriever {
 		}
 
 
+		// Before location updates are set up there is no client, and nothing to report.
+		if (mFusedLocationClient == null) return;
+
 		// A callback may be invoked twice: once synchronously with the cached result (tagged "M")
-		// and again when the listener fires (tagged "N").
-		if (mFusedLocationClient.getLastLocation().isComplete()) {
-		    if (mFusedLocationClient.getLastLocation().isSuccessful()) {
-		        GPSDataObj gpsFusedObj = new GPSDataObj(mFusedLocationClient.getLastLocation().getResult());
+		// and again when the listener fires (tagged "N"). One task is asked for and read.
+		Task<Location> lastLocation = mFusedLocationClient.getLastLocation();
+		if (lastLocation.isComplete()) {
+		    if (lastLocation.isSuccessful() && lastLocation.getResult() != null) {
+		        GPSDataObj gpsFusedObj = new GPSDataObj(lastLocation.getResult());
 		        gpsFusedObj.addFluxo("M");
 		        cbk.callback(null, gpsFusedObj);
             }
         }
 		// A null location from the listener is dropped silently; if the cached result was also
 		// unavailable, the callback is never called.
-		mFusedLocationClient.getLastLocation()
+		lastLocation
 			.addOnSuccessListener(location -> {
 				if (location != null) {
 				GPSDataObj gpsFusedObj = new GPSDataObj(location);

@@ -18,7 +18,7 @@ import com.google.android.gms.location.LocationResult;
 
 /**
  * Receives fused location updates delivered as intents; each intent is handled once on a worker
- * thread and the service stops itself at the end.
+ * thread, and the service stops once no intent is left in its queue.
  */
 public class LocationService extends IntentService {
     static int idx = 0;
@@ -53,7 +53,7 @@ public class LocationService extends IntentService {
 
         // Availability-only intents carry no fix to process, so they end here without touching the
         // retriever or the flow trace.
-        if (LocationAvailability.hasLocationAvailability(intent)) {
+        if (currentLocation == null && LocationAvailability.hasLocationAvailability(intent)) {
             return;
         }
 
@@ -124,6 +124,5 @@ public class LocationService extends IntentService {
             LocationGooglePlayRetriever.getInstance(this).setupLocationUpdates();
             Crashlytics.logException(new Exception("Erro ao tratar posição recebida."));
         }
-        stopSelf();
     }
 }

@@ -139,12 +139,11 @@ public class TrajetoCorrida {
 
             double distancia = SphericalUtil.computeDistanceBetween(pos.getLatLng(), lastLocation.getLatLng());
 
-            // Integer division truncates to whole seconds; a gap under 1 s gives delta 0, so the
-            // speed becomes infinite or NaN.
-            double delta = Math.abs((lastLocation.getQuando() - pos.getQuando()) / 1000);
+            // The gap is taken in seconds with their fraction, so a gap under 1 s keeps its size.
+            double delta = Math.abs((lastLocation.getQuando() - pos.getQuando()) / 1000d);
             float velocidade = (float) (distancia / delta);
             if (pos != lastPosition) {
-                velocidade = velocidade + lastPosition.getVelocidade() / 2;
+                velocidade = (velocidade + lastPosition.getVelocidade()) / 2;
                 if (velocidade < 0.3)
                     velocidade = 0f;
             }
@@ -264,10 +263,12 @@ public class TrajetoCorrida {
             trajetoCodificado = sharedPref.getString(String.format(TRAJETO_CODIFICADO, id_corrida, statusCorrida.getData()), "");
         }
 
-        // Replaying the last saved fix reseeds the filter and the buffer after a restart.
+        // Replaying the last saved fix reseeds the filter and the buffer after a restart. It is
+        // replayed before it becomes the last calculated position, which would mark it repeated.
         if (s_ultima_posicao != null && s_ultima_posicao.length() > 0) {
-            ultimaPosicaoCalculada = new GPSDataObj(s_ultima_posicao);
-            this.addPositionKalman(ultimaPosicaoCalculada);
+            GPSDataObj ultimaPosicaoSalva = new GPSDataObj(s_ultima_posicao);
+            this.addPositionKalman(ultimaPosicaoSalva);
+            ultimaPosicaoCalculada = ultimaPosicaoSalva;
         } else {
             ultimaPosicaoCalculada = null;
         }

@@ -132,7 +132,8 @@ public class TrajetoManager
 	}
 	
 	/**
-	 * Returns an empty string for any status other than accepted or in progress.
+	 * Returns an empty string for any status other than accepted or in progress, and when there
+	 * is no ride.
 	 */
 	public String getTrajetoCodificado(StatusSolicitacaoEnum status)
 	{
@@ -143,7 +144,7 @@ public class TrajetoManager
 			trajeto = getTrajetoEmAndamento();
 		else
 			return "";
-		return trajeto.getEncodedPolyline();
+		return trajeto == null ? "" : trajeto.getEncodedPolyline();
 	}
 	
 	/**

@@ -1,6 +1,7 @@
 package br.com.solnevik.taxi.drivermachine.util.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,8 @@ import android.location.LocationManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import br.com.solnevik.taxi.drivermachine.Despacho;
+import br.com.solnevik.taxi.drivermachine.gps.GPSDataObj;
+import br.com.solnevik.taxi.drivermachine.obj.enumerator.StatusSolicitacaoEnum;
 import br.com.solnevik.taxi.drivermachine.obj.json.DetalhesCorridaJson;
 import br.com.solnevik.taxi.drivermachine.obj.json.SolicitarTaxiObj;
 import br.com.solnevik.taxi.drivermachine.obj.shared.SolicitacaoSetupObj;
@@ -60,6 +63,10 @@ public class LocalizacaoTest {
 
     /** The GPS reports a fix; the device starts LocationService with it. */
     private void fix(double lat, double lng) {
+        fix(lat, lng, false);
+    }
+
+    private void fix(double lat, double lng, boolean comDisponibilidade) {
         // The app asks for a fix at most once a second.
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         Location l = new Location(LocationManager.GPS_PROVIDER);
@@ -71,7 +78,11 @@ public class LocalizacaoTest {
         shadowOf(lm).simulateLocation(l);
         Intent intent = shadowOf(app).getNextStartedService();
         assertEquals(LocationService.class.getName(), intent.getComponent().getClassName());
-        Robolectric.buildService(LocationService.class, intent).create().get().onHandleIntent(intent);
+        if (comDisponibilidade) intent.putExtra(LocationManager.KEY_PROVIDER_ENABLED, true);
+        LocationService servico = Robolectric.buildService(LocationService.class, intent).create().get();
+        servico.onHandleIntent(intent);
+        // The service is stopped by its queue once empty, not from inside one intent.
+        assertFalse(shadowOf(servico).isStoppedBySelf());
         ShadowLooper.idleMainLooper();
     }
 
@@ -91,6 +102,34 @@ public class LocalizacaoTest {
         assertEquals(-30.0277, posicao.getLat(), 1e-9);
         assertEquals(-51.2287, posicao.getLng(), 1e-9);
         assertTrue(Util.readFromFile("TXM_trajeto_101.txt", app).contains("<trkpt lat=\"-30.0277\" lon=\"-51.2287\">"));
+    }
+
+    @Test
+    public void fixQueChegaComADisponibilidadeTambemEGuardado() {
+        fix(-30.0277, -51.2287, true);
+        assertEquals(-30.0277, LocationGooglePlayRetriever.getInstance(app).getBestFix().getLatitude(), 1e-9);
+
+        // The device has no last location: asking for it with a callback reports nothing.
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        boolean[] chamado = new boolean[1];
+        LocationGooglePlayRetriever.getInstance(app).getLastFusedLocation((msg, obj) -> chamado[0] = true);
+        assertFalse(chamado[0]);
+    }
+
+    @Test
+    public void trajetoDeUmaCorridaRetomadaContinuaDoUltimoPonto() {
+        TrajetoCorrida trajeto = new TrajetoCorrida("101", StatusSolicitacaoEnum.EM_ANDAMENTO, app);
+        GPSDataObj pos = new GPSDataObj(-51.2287, -30.0277);
+        pos.setQuando(System.currentTimeMillis());
+        pos.setVelocidade(8f);
+        pos.setAcuracia(5);
+        trajeto.addPosition(pos);
+        assertEquals(-30.0277, trajeto.getLastKalmanPosition().getLatitude(), 1e-4);
+
+        // The app restarts mid-ride.
+        assertEquals(-30.0277, new TrajetoCorrida("101", StatusSolicitacaoEnum.EM_ANDAMENTO, app).getLastKalmanPosition().getLatitude(), 1e-4);
+        // With no ride at all, there is no route to send.
+        assertEquals("", TrajetoManager.getInstance(app).getTrajetoCodificado(StatusSolicitacaoEnum.ACEITO));
     }
 
     @Test
