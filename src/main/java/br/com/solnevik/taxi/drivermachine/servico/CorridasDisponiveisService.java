@@ -24,7 +24,7 @@ import java.util.Map;
 
 public class CorridasDisponiveisService extends CoreCommJ {
 
-    private static final String URL_DETALHES = "solicitacao20/listaDisponiveis";
+    private static final String URL = "solicitacao20/listaDisponiveis";
     private static final String USER_ID = "user_id";
     private static final String TAXI_ID = "taxista_id";
 
@@ -60,7 +60,7 @@ public class CorridasDisponiveisService extends CoreCommJ {
     }
 
     public CorridasDisponiveisService(Context ctx, ICallback callback) {
-        super(ctx, callback, URL_DETALHES, true);
+        super(ctx, callback, URL, true);
         setShowProgress(false);
     }
 

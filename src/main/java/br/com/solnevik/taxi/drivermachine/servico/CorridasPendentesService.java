@@ -19,7 +19,7 @@ import java.util.Map;
 
 public class CorridasPendentesService extends CoreCommJ {
 
-    private static final String URL_DETALHES = "solicitacao20/listaPendentes";
+    private static final String URL = "solicitacao20/listaPendentes";
     private static final String USER_ID = "user_id";
     private static final String TAXI_ID = "taxista_id";
 
@@ -32,7 +32,7 @@ public class CorridasPendentesService extends CoreCommJ {
     private CorridasPendentesObj objeto;
 
     public CorridasPendentesService(Context ctx, ICallback callback) {
-        super(ctx, callback, URL_DETALHES, true);
+        super(ctx, callback, URL, true);
         setShowProgress(true);
     }
 

@@ -18,14 +18,14 @@ import java.util.Map;
  */
 public class CorridasProgramadasService extends CoreCommJ {
 
-    private static final String URL_DETALHES = "solicitacao20/listaProgramadas";
+    private static final String URL = "solicitacao20/listaProgramadas";
     private static final String USER_ID = "user_id";
     private static final String TAXI_ID = "taxista_id";
 
     private CorridasProgramadasObj objeto;
 
     public CorridasProgramadasService(Context ctx, ICallback callback) {
-        super(ctx, callback, URL_DETALHES, true);
+        super(ctx, callback, URL, true);
         setShowProgress(true);
     }
 

@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public class SalvarFiltrosService extends CoreCommJ {
 
-	private static final String URL_MODELO = "taxista/salvarFiltros";
+	private static final String URL = "taxista/salvarFiltros";
 
 	private static final String TAXISTA_ID = "taxista_id";
 	private static final String USER_ID = "user_id";
@@ -32,7 +32,7 @@ public class SalvarFiltrosService extends CoreCommJ {
 	private FiltrosObj objeto;
 
 	public SalvarFiltrosService(Context context, ICallback callback) {
-		super(context, callback, URL_MODELO, false);
+		super(context, callback, URL, false);
 
 		// Retry is forced here, unlike the other services in this package, which do not call
 		// setForceRetry.

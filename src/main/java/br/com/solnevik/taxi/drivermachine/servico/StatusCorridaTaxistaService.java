@@ -19,7 +19,7 @@ import java.util.Map;
  */
 public class StatusCorridaTaxistaService extends CoreCommJ {
 
-	private static final String URL_DETALHES = "solicitacao20/status";
+	private static final String URL = "solicitacao20/status";
 
 	private static final String USER_ID = "user_id";
 	private static final String SOLICITACAO_ID = "id";
@@ -39,7 +39,7 @@ public class StatusCorridaTaxistaService extends CoreCommJ {
 	private String s_id;
 
 	public StatusCorridaTaxistaService(Context context, ICallback callback) {
-		super(context, callback, URL_DETALHES, true);
+		super(context, callback, URL, true);
 
 		setShowProgress(false);
 	}

@@ -81,7 +81,7 @@ public class BaseAsyncHttpResponseHandler extends AsyncHttpResponseHandler{
                     int pos = mensagem.indexOf(CoreCommJ.SEPARATOR_STRING);
                     if (pos > 0) {
                         erro = mensagem.substring(0, pos);
-                        mensagem = mensagem.substring(pos + CoreCommJ.SEPARATOR_STRING.length(), mensagem.length());
+                        mensagem = mensagem.substring(pos + CoreCommJ.SEPARATOR_STRING.length());
                     }
                 }
             } catch (JsonSyntaxException jse) {
@@ -95,11 +95,11 @@ public class BaseAsyncHttpResponseHandler extends AsyncHttpResponseHandler{
             }
         }
 
-        boolean errocomunicao = false;
+        boolean erroComunicacao = false;
         // The transport error text is used only when the body gave no message of its own, and then
         // the failure counts as a communication error.
         if( e != null && Util.ehVazio(mensagem) ){
-            errocomunicao = true;
+            erroComunicacao = true;
             mensagem = e.getLocalizedMessage();
         }
 
@@ -119,7 +119,7 @@ public class BaseAsyncHttpResponseHandler extends AsyncHttpResponseHandler{
                     // Messages whose error prefix is "versao" are never shown here; they reach the
                     // callback untouched.
                     if (corecomm.canShowErrorMessage() && (erro == null || !"versao".equalsIgnoreCase(erro))) {
-                        if (errocomunicao) {
+                        if (erroComunicacao) {
                             Util.showMessageAviso(corecomm.ctx, corecomm.ctx.getResources().getString(R.string.internetNOK) +
                                     (!Util.ehVazio(mensagem) ? ("\n\n" + mensagem) : ""));
                         } else if (!Util.ehVazio(mensagem)) {
@@ -132,15 +132,15 @@ public class BaseAsyncHttpResponseHandler extends AsyncHttpResponseHandler{
                     ((ICallback) corecomm.callback).callback(mensagem, retorno);
 
                 } else {
-                    ((ICallback2) corecomm.callback).callback(mensagem, retorno, errocomunicao);
+                    ((ICallback2) corecomm.callback).callback(mensagem, retorno, erroComunicacao);
                 }
             }
         }catch(Exception ex){
 
             // When an ICallback2 callback itself threw, it is called once more with a null message
             // so it can still react.
-            if( corecomm != null && corecomm.callback != null && ICallback2.class.isAssignableFrom(corecomm.callback.getClass()) ){
-                ((ICallback2) corecomm.callback).callback(null, retorno, errocomunicao);
+            if( corecomm != null && corecomm.callback instanceof ICallback2 ){
+                ((ICallback2) corecomm.callback).callback(null, retorno, erroComunicacao);
 
                 Util.dlog("----------ERRO PROCESSAMENTO RETORNO DECODERESULT [1]------------");
                 ex.printStackTrace();
@@ -202,7 +202,7 @@ public class BaseAsyncHttpResponseHandler extends AsyncHttpResponseHandler{
 
             // An ICallbackIncompletePost callback gets onIncompletePost in place of the normal
             // decoded callback, and the method returns early.
-            if (corecomm.callback != null && corecomm.callback instanceof ICallbackIncompletePost) {
+            if (corecomm.callback instanceof ICallbackIncompletePost) {
                 try {
                     Util.dlog("Serviço: " + corecomm.getClass().getName());
                     Util.dlog("------ INCOMPLETE POST CONNECTION ERROR -------");
@@ -219,7 +219,7 @@ public class BaseAsyncHttpResponseHandler extends AsyncHttpResponseHandler{
 
             // Unlike the retry branch, this one does not return, so decodeResult still runs
             // afterwards.
-            if 	(corecomm.callback != null && corecomm.callback instanceof ICallbackIncompletePost) {
+            if (corecomm.callback instanceof ICallbackIncompletePost) {
                 try {
                     Util.dlog("Serviço: " + corecomm.getClass().getName());
                     Util.dlog("------ SSLProtocolException -------");
@@ -234,7 +234,7 @@ public class BaseAsyncHttpResponseHandler extends AsyncHttpResponseHandler{
 
         try {
             if( response != null ) {
-                Util.dlog("CORECOMMJ ONFAILURE --- " + corecomm.getClass().getCanonicalName() + "\n" + new String(response) + "\n");
+                Util.dlog("CORECOMMJ ONFAILURE --- " + corecomm.getClass().getCanonicalName() + "\n" + response + "\n");
             }
         } catch (Exception ex) {}
 

@@ -47,8 +47,6 @@ public class BugFixerSSLPriorAndroid6 {
 
 				ProviderInstaller.installIfNeeded(context);
 
-				List<String> list = new ArrayList<>();
-
 				// Tries TLS 1.2 first, then 1.1, then 1.
 				try {
 

@@ -243,7 +243,7 @@ public abstract class CoreCommJ {
     protected String verificarErros(Serializable response) {
         // A non-DefaultObj or null response counts as a communication error. A DefaultObj with
         // both error arrays null counts as success.
-        if( response != null && response instanceof DefaultObj ) {
+        if( response instanceof DefaultObj ) {
             DefaultObj retorno = (DefaultObj)response;
             if( retorno.getValidationErrors() != null || retorno.getErros() != null ) {
                 if( retorno.getValidationErrors() != null && retorno.getValidationErrors().length>0 ) {
@@ -324,9 +324,9 @@ public abstract class CoreCommJ {
         }
 
         post.setParams(setHTTPParameters());
-        MultipartEntityBuilder _builder = MultipartEntityBuilder.create();
-        _builder = _builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
-        _builder.setCharset(Charset.forName("UTF-8"));
+        MultipartEntityBuilder builder = MultipartEntityBuilder.create();
+        builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
+        builder.setCharset(Charset.forName("UTF-8"));
 
         for ( String key : parametrosEntrada.keySet() ) {
 
@@ -335,16 +335,16 @@ public abstract class CoreCommJ {
             if( key.equals("foto") ){
                 byte [] buffer = (byte[])parametrosEntrada.get(key);
                 ByteArrayBody body = new ByteArrayBody(buffer,"imagem.jpg");
-                _builder.addPart(key, body);
+                builder.addPart(key, body);
             }else {
                 try {
                     // A null parameter value throws here, because toString is called on it.
-                    _builder.addBinaryBody(key, parametrosEntrada.get(key).toString().getBytes("UTF-8"));
+                    builder.addBinaryBody(key, parametrosEntrada.get(key).toString().getBytes("UTF-8"));
                 } catch (UnsupportedEncodingException e) {
                 }
             }
         }
-        HttpEntity httpEntity = _builder.build();
+        HttpEntity httpEntity = builder.build();
         client.post(ctx,URL + url_service, post.getAllHeaders(), httpEntity, null, responseHandler);
     }
 
@@ -353,12 +353,8 @@ public abstract class CoreCommJ {
 
         if( parametrosEntrada != null ) {
             for( String key : parametrosEntrada.keySet() ) {
-                try {
-                    byte[] bytes = parametrosEntrada.get(key).toString().getBytes("UTF-8");
-                    // RequestParams URL-encodes the values itself when the query is built.
-                    rq.put(key, new String(bytes, "UTF-8"));
-                } catch (UnsupportedEncodingException e) {
-                }
+                // RequestParams URL-encodes the values itself when the query is built.
+                rq.put(key, parametrosEntrada.get(key).toString());
             }
         }
 
@@ -391,8 +387,7 @@ public abstract class CoreCommJ {
     }
 
     protected BasicHttpParams setHTTPParameters() {
-        BasicHttpParams param = new BasicHttpParams();
-        return param;
+        return new BasicHttpParams();
     }
 
     public boolean canShowErrorMessage() {
