@@ -125,12 +125,6 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
             // registra receiver GPS
             providersChangedFilter = new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION);
         }
-        // This block repeats the check above, so it never runs once the first block has set the
-        // filter.
-        if (providersChangedFilter == null) {
-            // registra receiver GPS
-            providersChangedFilter = new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION);
-        }
         if (taxistaAreaBloqueio == null) {// Taxista em área de bloqueio
             taxistaAreaBloqueio = new IntentFilter("INTENT_TAXISTA_AREA_BLOQUEIO");
         }

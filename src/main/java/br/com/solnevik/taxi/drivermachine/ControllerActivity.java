@@ -15,6 +15,7 @@ import android.widget.Toast;
 import br.com.solnevik.taxi.drivermachine.FloatingWidgetService.FloatingWidget;
 import br.com.solnevik.taxi.drivermachine.FloatingWidgetService.FloatingWidgetActionEnum;
 import br.com.solnevik.taxi.drivermachine.gps.GPSDataObj;
+import br.com.solnevik.taxi.drivermachine.obj.GCM.MessageController;
 import br.com.solnevik.taxi.drivermachine.obj.enumerator.StatusTaxiEnum;
 import br.com.solnevik.taxi.drivermachine.obj.shared.ConfiguracaoTaxistaSetupObj;
 import br.com.solnevik.taxi.drivermachine.obj.shared.PreferencesObj;
@@ -157,7 +158,7 @@ public abstract class ControllerActivity extends FooterControllerActivity {
 			intent.putExtra("br.com.solnevik.drivermachine.message_chat_push", "");
 			setIntent(intent);
 		}
-		Util.hideNotification(this, 18);
+		Util.hideNotification(this, MessageController.NOTIFICATION_ALERTA_ID);
 		if (!Util.ehVazio(msg))
 			Util.showMessageAviso(this, msg);
 		if (floatingWidgetRunnable == null)
@@ -225,7 +226,7 @@ public abstract class ControllerActivity extends FooterControllerActivity {
 		GPSDataObj destino = new GPSDataObj(destinoLongitude, destinoLatitude);
 		
 		if (progressBar == null && findViewById(R.id.progressBar) != null)
-			progressBar = (ProgressBar)findViewById(R.id.progressBar);
+			progressBar = findViewById(R.id.progressBar);
 		
 		progressBar.setVisibility(View.VISIBLE);
 		// The route lookup runs on a new thread; the callback posts back to the handler because
@@ -273,7 +274,7 @@ public abstract class ControllerActivity extends FooterControllerActivity {
 	protected void apresentarDistanciaKm(Double distanciaKm) {
 
 		if (txtPrevisaoDistancia == null)
-			txtPrevisaoDistancia = (TextView) findViewById(R.id.txtPrevisaoDistancia);
+			txtPrevisaoDistancia = findViewById(R.id.txtPrevisaoDistancia);
 		
 		// Anything at or below 0.01 km (10 m) hides the distance row instead of showing a
 		// near-zero value.
@@ -294,7 +295,7 @@ public abstract class ControllerActivity extends FooterControllerActivity {
 	
 	protected void apresentarDistanciaTempo(Double distanciaKm, Double tempoSegundos) {
 		if (txtPrevisaoDistancia == null)
-			txtPrevisaoDistancia = (TextView) findViewById(R.id.txtPrevisaoDistancia);
+			txtPrevisaoDistancia = findViewById(R.id.txtPrevisaoDistancia);
 		
 		if (distanciaKm == null || distanciaKm <= 0.01) {
 			findViewById(R.id.layDistanciaPassageiro).setVisibility(View.GONE);
@@ -322,11 +323,11 @@ public abstract class ControllerActivity extends FooterControllerActivity {
 	 */
 	protected void apresentarDistancia(double distanciaMetros, double distanciaMetrosMaxima) {
 		if (progressBar == null && findViewById(R.id.progressBar) != null) {
-			progressBar = (ProgressBar)findViewById(R.id.progressBar);
+			progressBar = findViewById(R.id.progressBar);
 			progressBar.setVisibility(View.INVISIBLE);
 		}
 		if (txtPrevisaoDistancia == null && findViewById(R.id.txtPrevisaoDistancia) != null)
-			txtPrevisaoDistancia = (TextView)findViewById(R.id.txtPrevisaoDistancia);
+			txtPrevisaoDistancia = findViewById(R.id.txtPrevisaoDistancia);
 		
 		if (distanciaMetros == 0)
 			findViewById(R.id.layDistanciaPassageiro).setVisibility(View.GONE);

@@ -199,7 +199,7 @@ public abstract class FooterControllerActivity extends BaseFragmentActivity impl
             return;
         }
 
-        int bahaHeight = imgTabbar.getHeight();
+        int baseHeight = imgTabbar.getHeight();
         int baseWidth = imgTabbar.getWidth();
 
         int configHeight = imgConfig.getHeight();
@@ -210,13 +210,13 @@ public abstract class FooterControllerActivity extends BaseFragmentActivity impl
         // Width fractions: for a 1000px-wide bar the main-button zone is 225px and the margin on
         // each side is (1000-225)/2 = 387px.
         int mainButtonZonaHeight = (int) (baseWidth * 0.225f);
-        int zoonMainButtonPadding = (baseWidth - mainButtonZonaHeight) / 2;
+        int zonaMainButtonPadding = (baseWidth - mainButtonZonaHeight) / 2;
 
         // Height fractions of the tab bar: for 920px tall, the config area is 410px and the
         // main-button area about 440px.
-        int configAreaHeight = (int) (bahaHeight * 0.4456522f);
+        int configAreaHeight = (int) (baseHeight * 0.4456522f);
 
-        float mainButtonAreaHeight = bahaHeight * 0.47826087f;
+        float mainButtonAreaHeight = baseHeight * 0.47826087f;
 
         int mainButtonOffSet = 56;
 
@@ -230,7 +230,7 @@ public abstract class FooterControllerActivity extends BaseFragmentActivity impl
 
         // Splits the side margin into three equal gaps around two config-icon widths; can go
         // negative when the icon is wide.
-        int paddingLeft = (zoonMainButtonPadding - (configWidth * 2)) / 3;
+        int paddingLeft = (zonaMainButtonPadding - (configWidth * 2)) / 3;
 
         // Configurar Bottom
         // -- Configurar Padding

@@ -10,7 +10,6 @@ import br.com.solnevik.taxi.drivermachine.obj.GCM.MessageController;
 import br.com.solnevik.taxi.drivermachine.obj.enumerator.StatusTaxiEnum;
 import br.com.solnevik.taxi.drivermachine.obj.json.AceitarCorridaObj;
 import br.com.solnevik.taxi.drivermachine.obj.json.AlterarStatusTaxiObj;
-import br.com.solnevik.taxi.drivermachine.obj.json.DetalhesCorridaJson;
 import br.com.solnevik.taxi.drivermachine.obj.shared.FcmConfigObj;
 import br.com.solnevik.taxi.drivermachine.obj.shared.RejeitarListSetupObj;
 import br.com.solnevik.taxi.drivermachine.obj.shared.SolicitacaoSetupObj;
@@ -189,16 +188,15 @@ public abstract class ServicesControllerActivity extends ControllerActivity impl
         progressDialog.show();
 
         final int totalTime = tempoEspera * 1000;
-        CountDownTimer mCountDownTimer;
         // The tick is a hundredth of the total, so the bar moves about 1% per tick; e.g. 10 s
         // means a tick every 100 ms.
-        mCountDownTimer = new CountDownTimer(totalTime, totalTime / 100) {
+        CountDownTimer countDownTimer = new CountDownTimer(totalTime, totalTime / 100) {
             public void onTick(long millisUntilFinished) {
                 aceitandoCorrida = true;
                 // Despite its name this is elapsed time in seconds; with 10 s total and 7.5 s
                 // left, elapsed is 2.5 and progress 25%.
                 float timeLeft = tempoEspera - millisUntilFinished / 1000f;
-                float prog = (timeLeft / (float) tempoEspera) * 100;
+                float prog = (timeLeft / tempoEspera) * 100;
                 progressDialog.setProgress((int) prog);
             }
 
@@ -216,7 +214,7 @@ public abstract class ServicesControllerActivity extends ControllerActivity impl
                 aceitarCorrida(1);
             }
         };
-        mCountDownTimer.start();
+        countDownTimer.start();
 
         return true;
     }
@@ -247,8 +245,7 @@ public abstract class ServicesControllerActivity extends ControllerActivity impl
             taxiObj.setStatus(StatusTaxiEnum.OCUPADO);
             taxiObj.salvar(this);
 
-            DetalhesCorridaJson obj2 = obj.getResponse().getDados_solicitacao();
-            solObj.updateFromDetalhesCorrida(getApplicationContext(), obj2);
+            solObj.updateFromDetalhesCorrida(getApplicationContext(), obj.getResponse().getDados_solicitacao());
 
             // Distance and elapsed time for the new ride start from zero.
             solObj.setKm("0");

@@ -120,9 +120,9 @@ public class SplashActivity extends Activity {
         if (!this.gotConfigBandeira){
             ConfiguracaoTaxistaUtil.forceUpdate(this,false, new ICallback() {
                 @Override
-                public void callback(String methodName, Serializable obj) {
-                    // A non-null methodName is treated as failure and aborts the splash.
-                    if (methodName != null) {
+                public void callback(String msgErro, Serializable obj) {
+                    // A non-null msgErro is treated as failure and aborts the splash.
+                    if (msgErro != null) {
                         finishWithError(getString(R.string.internetNOK));
                     } else {
                         // go() is posted instead of called directly, so it runs on the thread that
@@ -190,8 +190,8 @@ public class SplashActivity extends Activity {
      * replaces any pending restart with the same request code.
      */
     private void restartApp() {
-        Intent mIntent = new Intent(getApplicationContext(), ChooseActivity.class);
-        PendingIntent intent = PendingIntent.getActivity(getApplicationContext(), RESTART_INTENT_NUMBER, mIntent,PendingIntent.FLAG_CANCEL_CURRENT);
+        Intent chooseIntent = new Intent(getApplicationContext(), ChooseActivity.class);
+        PendingIntent intent = PendingIntent.getActivity(getApplicationContext(), RESTART_INTENT_NUMBER, chooseIntent,PendingIntent.FLAG_CANCEL_CURRENT);
 
         AlarmManager mgr = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
         mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, intent);
@@ -202,7 +202,7 @@ public class SplashActivity extends Activity {
     public void finishWithError(String msg) {
         Util.showAbortMessage(this, msg, new ICallback() {
             @Override
-            public void callback(String methodName,Serializable obj) {
+            public void callback(String msgErro,Serializable obj) {
                 finish();
             }
 
@@ -210,16 +210,12 @@ public class SplashActivity extends Activity {
     }
 
     public void carregarProximaTela() {
-        Intent intent;
-        TaxiSetupObj taxiSetupObj;
-        boolean logado;
-
-        taxiSetupObj = TaxiSetupObj.carregar(this);
+        TaxiSetupObj taxiSetupObj = TaxiSetupObj.carregar(this);
         // Both login and vehicle confirmation are needed to skip the login screen.
-        logado = taxiSetupObj.getLogado() && taxiSetupObj.getVeiculoConfirmado();
+        boolean logado = taxiSetupObj.getLogado() && taxiSetupObj.getVeiculoConfirmado();
 
         if (logado && ManagerUtil.checkAppPermissions(this)) {
-            intent = new Intent(this, MainTaxistaActivity.class);
+            Intent intent = new Intent(this, MainTaxistaActivity.class);
             intent.putExtra("br.com.solnevik.drivermachine.MainTaxistaActivity", true);
             startActivity(intent);
         } else {

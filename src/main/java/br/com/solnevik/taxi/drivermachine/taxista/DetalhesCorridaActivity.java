@@ -250,13 +250,13 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
         servicoFinalizar();
 
         findViewById(R.id.incFooter).setVisibility(View.GONE);
-        TextView txt = (TextView) findViewById(R.id.txtHeader);
+        TextView txt = findViewById(R.id.txtHeader);
         txt.setText(R.string.detalhes);
 
         findViewById(R.id.btnHeaderDireito).setVisibility(View.GONE);
         findViewById(R.id.btnBackHeader).setVisibility(View.GONE);
 
-        TextView txtNomeBandeira = (TextView) findViewById(R.id.txtNomeBandeiraCorrida);
+        TextView txtNomeBandeira = findViewById(R.id.txtNomeBandeiraCorrida);
 
 
         // The name is shown only for a bandeira that is not the app's own.
@@ -267,16 +267,16 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
             txtNomeBandeira.setVisibility(View.GONE);
         }
 
-        txtPrevisaoDistancia = (TextView) findViewById(R.id.txtPrevisaoDistancia);
-        layTaximetro = (LinearLayout) findViewById(R.id.layTaximetro);
+        txtPrevisaoDistancia = findViewById(R.id.txtPrevisaoDistancia);
+        layTaximetro = findViewById(R.id.layTaximetro);
         layTaximetro.setVisibility(View.GONE);
-        txtTaximetro = (TextView) findViewById(R.id.txtTaximetro);
-        txtDistancia = (TextView) findViewById(R.id.txtDistancia);
-        txtRelogio = (TextView) findViewById(R.id.txtRelogio);
-        layPagamento = (LinearLayout) findViewById(R.id.layPagamento);
-        txtPagamento = (TextView) findViewById(R.id.txtPagamento);
+        txtTaximetro = findViewById(R.id.txtTaximetro);
+        txtDistancia = findViewById(R.id.txtDistancia);
+        txtRelogio = findViewById(R.id.txtRelogio);
+        layPagamento = findViewById(R.id.layPagamento);
+        txtPagamento = findViewById(R.id.txtPagamento);
 
-        TextView txtSolicitacao = (TextView) findViewById(R.id.txtSolicitacao);
+        TextView txtSolicitacao = findViewById(R.id.txtSolicitacao);
         String txtDataSolicitacao = Util.getHoraFormatada(solObj.getData_hora_solicitacao());
         if (Util.ehVazio(txtDataSolicitacao)) {
             txtSolicitacao.setVisibility(View.GONE);
@@ -286,7 +286,7 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
             txtSolicitacao.setVisibility(View.VISIBLE);
         }
 
-        Button btnRota = (Button) findViewById(R.id.btnRota);
+        Button btnRota = findViewById(R.id.btnRota);
         btnRota.setOnTouchListener(ManagerUtil.touchListenerSoundButton);
         btnRota.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -342,18 +342,18 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
                         final double targetLng = lng;
 
                         Util.showItemsDialog(DetalhesCorridaActivity.this, "Escolha um aplicativo", items, (dialog, which) -> {
-                            boolean abriuApp1 = false;
+                            boolean abriuAppEscolhido = false;
                             String chaveRota = "0";
 
                             if (which == 0) {
-                                abriuApp1 = abrirRotaWaze(targetLat, targetLng);
+                                abriuAppEscolhido = abrirRotaWaze(targetLat, targetLng);
                                 chaveRota = "1";
                             } else if (which == 1) {
-                                abriuApp1 = abrirRotaMaps(targetLat, targetLng);
+                                abriuAppEscolhido = abrirRotaMaps(targetLat, targetLng);
                                 chaveRota = "2";
                             }
 
-                            if (!abriuApp1) {
+                            if (!abriuAppEscolhido) {
                                 Util.showMessageAviso(DetalhesCorridaActivity.this, R.string.nenhumAppMapaInstalado);
                             } else {
                                 final SharedPreferences.Editor e = sp.edit();
@@ -388,7 +388,7 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
         });
 
 
-        Button btnCancelar = (Button) findViewById(R.id.btnCancelar);
+        Button btnCancelar = findViewById(R.id.btnCancelar);
         if (solObj.getBandeira_chamada() != null && solObj.getBandeira_chamada().getPermite_cancelamento_taxista_app()) {
 
             btnCancelar.setVisibility(View.VISIBLE);
@@ -405,7 +405,7 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
         }
 
 
-        btnLigar = (Button) findViewById(R.id.btnLigar);
+        btnLigar = findViewById(R.id.btnLigar);
 
         if (solObj.getBandeira_chamada() != null && solObj.getBandeira_chamada().getExibir_telefone_passageiro()) {
             btnLigar.setVisibility(View.VISIBLE);
@@ -440,8 +440,8 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
             btnLigar.setVisibility(View.GONE);
         }
 
-        txtRegistro = (TextView) findViewById(R.id.txtRegistro);
-        seekRegistro = (SeekBar) findViewById(R.id.seekRegistro);
+        txtRegistro = findViewById(R.id.txtRegistro);
+        seekRegistro = findViewById(R.id.seekRegistro);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             seekRegistro.setThumbOffset(8);
         }
@@ -483,7 +483,7 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
         });
 
 
-        btnFichaTecnica = (Button) findViewById(R.id.btnFichaTecnica);
+        btnFichaTecnica = findViewById(R.id.btnFichaTecnica);
         btnFichaTecnica.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -499,7 +499,7 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
             btnFichaTecnica.setVisibility(View.GONE);
         }
 
-        btnMensagem = (Button) findViewById(R.id.btnMensagem);
+        btnMensagem = findViewById(R.id.btnMensagem);
         btnMensagem.setOnTouchListener(ManagerUtil.touchListenerSoundButton);
         btnMensagem.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -514,7 +514,7 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
             }
         });
 
-        TextView txtNome = (TextView) findViewById(R.id.txtNome);
+        TextView txtNome = findViewById(R.id.txtNome);
 
         txtNome.setText(solObj.getNome().toUpperCase(Util.getBrasilLocale()));
 
@@ -533,11 +533,11 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
             findViewById(R.id.layQtdCorridas).setVisibility(View.GONE);
         }
 
-        TextView txtNumOC = (TextView) findViewById(R.id.txtNumOS);
+        TextView txtNumOC = findViewById(R.id.txtNumOS);
         // The label says OS, but the ride id is shown here.
         txtNumOC.setText(solObj.getSolicitacao().getId());
 
-        TextView txtEndereco = (TextView) findViewById(R.id.txtEndereco);
+        TextView txtEndereco = findViewById(R.id.txtEndereco);
 
         String enderecoCompleto = solObj.getEndereco().getEndereco();
         if (!Util.ehVazio(solObj.getEndereco().getComplemento())) {
@@ -562,7 +562,7 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
         if (Util.ehVazio(observacao_passageiro)) {
             layNota.setVisibility(View.GONE);
         } else {
-            TextView txtObs = (TextView) findViewById(R.id.txtNota);
+            TextView txtObs = findViewById(R.id.txtNota);
             txtObs.setText(observacao_passageiro);
             layNota.setVisibility(View.VISIBLE);
         }
@@ -576,7 +576,7 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
         if (Util.ehVazio(observacao)) {
             layObservacao.setVisibility(View.GONE);
         } else {
-            TextView txtObs = (TextView) findViewById(R.id.txtObs);
+            TextView txtObs = findViewById(R.id.txtObs);
             txtObs.setText(observacao);
             layObservacao.setVisibility(View.VISIBLE);
         }
@@ -587,7 +587,7 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
         if (Util.ehVazio(referenciaPartida)) {
             layRefPartida.setVisibility(View.GONE);
         } else {
-            TextView txtRefPartida = (TextView) findViewById(R.id.txtRefPartida);
+            TextView txtRefPartida = findViewById(R.id.txtRefPartida);
             txtRefPartida.setText(referenciaPartida);
             layRefPartida.setVisibility(View.VISIBLE);
         }
@@ -708,11 +708,11 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
         alertDialog.setView(dialogLayout);
         final AlertDialog alerta = alertDialog.create();
 
-        final TextView txtTitle = (TextView) dialogLayout.findViewById(R.id.txtTitle);
-        final ListView list = (ListView) dialogLayout.findViewById(R.id.list);
+        final TextView txtTitle = dialogLayout.findViewById(R.id.txtTitle);
+        final ListView list = dialogLayout.findViewById(R.id.list);
         list.setVisibility(View.GONE);
 
-        final Button btnPassageiro = (Button) dialogLayout.findViewById(R.id.btnPassageiro);
+        final Button btnPassageiro = dialogLayout.findViewById(R.id.btnPassageiro);
         btnPassageiro.setOnTouchListener(ManagerUtil.touchListenerSoundButton);
 
         if (solObj.getPermite_mensagem_cliente()) {
@@ -721,9 +721,9 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
             btnPassageiro.setText(R.string.sms_passageiro);
         }
 
-        Button btnCancelar = (Button) dialogLayout.findViewById(R.id.btnCancelar);
+        Button btnCancelar = dialogLayout.findViewById(R.id.btnCancelar);
         btnCancelar.setOnTouchListener(ManagerUtil.touchListenerSoundButton);
-        Button btnCentral = (Button) dialogLayout.findViewById(R.id.btnCentral);
+        Button btnCentral = dialogLayout.findViewById(R.id.btnCentral);
         btnCentral.setOnTouchListener(ManagerUtil.touchListenerSoundButton);
         btnCentral.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -888,42 +888,42 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
             return;
         }
 
-        txtSiglaMoeda = (TextView) findViewById(R.id.txtSiglaMoeda);
+        txtSiglaMoeda = findViewById(R.id.txtSiglaMoeda);
 
-        txtDescontoPerc = (TextView) findViewById(R.id.txtDescontoPerc);
-        txtDescontoValue = (TextView) findViewById(R.id.txtDescontoValue);
+        txtDescontoPerc = findViewById(R.id.txtDescontoPerc);
+        txtDescontoValue = findViewById(R.id.txtDescontoValue);
 
-        txtTrajetoValue = (TextView) findViewById(R.id.txtTrajetoValue);
+        txtTrajetoValue = findViewById(R.id.txtTrajetoValue);
 
-        txtCupomInfo = (TextView) findViewById(R.id.txtCupomInfo);
-        txtCupomValue = (TextView) findViewById(R.id.txtCupomValue);
+        txtCupomInfo = findViewById(R.id.txtCupomInfo);
+        txtCupomValue = findViewById(R.id.txtCupomValue);
 
-        txtValorTotalLabel = (TextView) findViewById(R.id.txtValorTotalLabel);
-        txtValorTotalValue = (TextView) findViewById(R.id.txtValorTotalValue);
+        txtValorTotalLabel = findViewById(R.id.txtValorTotalLabel);
+        txtValorTotalValue = findViewById(R.id.txtValorTotalValue);
 
-        txtValorTaximetro = (TextView) findViewById(R.id.txtValorTaximetro);
-        txtValorTaximetroValue = (TextView) findViewById(R.id.txtValorTaximetroValue);
+        txtValorTaximetro = findViewById(R.id.txtValorTaximetro);
+        txtValorTaximetroValue = findViewById(R.id.txtValorTaximetroValue);
 
-        txtAdicional = (TextView) findViewById(R.id.txtAdicional);
-        txtAdicionalValue = (TextView) findViewById(R.id.txtAdicionalValue);
+        txtAdicional = findViewById(R.id.txtAdicional);
+        txtAdicionalValue = findViewById(R.id.txtAdicionalValue);
 
-        scrollValoresAdicionais = (ScrollView) findViewById(R.id.scrollValoresAdicionais);
+        scrollValoresAdicionais = findViewById(R.id.scrollValoresAdicionais);
 
-        layDesconto = (RelativeLayout) findViewById(R.id.layDesconto);
-        layTrajeto = (RelativeLayout) findViewById(R.id.layTrajeto);
-        layCupom = (RelativeLayout) findViewById(R.id.layCupom);
-        layValorTaximetro = (RelativeLayout) findViewById(R.id.layValorTaximetro);
-        layValorInput = (RelativeLayout) findViewById(R.id.layValorInput);
-        layAddObservacao = (RelativeLayout) findViewById(R.id.layAddObservacao);
-        layValorTotal = (RelativeLayout) findViewById(R.id.layValorTotal);
-        layAlertaDesconto = (RelativeLayout) findViewById(R.id.layAlertaDesconto);
-        layAdicional = (RelativeLayout) findViewById(R.id.layAdicional);
+        layDesconto = findViewById(R.id.layDesconto);
+        layTrajeto = findViewById(R.id.layTrajeto);
+        layCupom = findViewById(R.id.layCupom);
+        layValorTaximetro = findViewById(R.id.layValorTaximetro);
+        layValorInput = findViewById(R.id.layValorInput);
+        layAddObservacao = findViewById(R.id.layAddObservacao);
+        layValorTotal = findViewById(R.id.layValorTotal);
+        layAlertaDesconto = findViewById(R.id.layAlertaDesconto);
+        layAdicional = findViewById(R.id.layAdicional);
 
-        layValorCorridaTaximetro = (LinearLayout) findViewById(R.id.incValorCorrida);
-        layScrollValoresAdicionais = (RelativeLayout) findViewById(R.id.layScrollValoresAdicionais);
-        layValoresAdicionais = (LinearLayout) findViewById(R.id.layValoresAdicionais);
+        layValorCorridaTaximetro = findViewById(R.id.incValorCorrida);
+        layScrollValoresAdicionais = findViewById(R.id.layScrollValoresAdicionais);
+        layValoresAdicionais = findViewById(R.id.layValoresAdicionais);
 
-        imgAdicionalDetalhes = (ImageView) findViewById(R.id.imgAdicionalDetalhes);
+        imgAdicionalDetalhes = findViewById(R.id.imgAdicionalDetalhes);
 
         LayoutInflater inflator = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -955,7 +955,7 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
             }
         });
 
-        btnAddObservacao = (Button) findViewById(R.id.btnAddObservacao);
+        btnAddObservacao = findViewById(R.id.btnAddObservacao);
         btnAddObservacao.setOnTouchListener(ManagerUtil.touchListenerSoundButton);
 
         btnAddObservacao.setOnClickListener(new View.OnClickListener() {
@@ -975,13 +975,13 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
             }
         });
 
-        btnOk = (Button) findViewById(R.id.btnEnviarValor);
+        btnOk = findViewById(R.id.btnEnviarValor);
         btnOk.setOnTouchListener(ManagerUtil.touchListenerSoundButton);
-        edtValorCorrida = (EditText) findViewById(R.id.edtValorCorrida);
+        edtValorCorrida = findViewById(R.id.edtValorCorrida);
         // Money mask with 2 decimals. The TextWatcher below reads the masked text.
         edtValorCorrida.addTextChangedListener(EditTextMask.insert(edtValorCorrida, 2));
 
-        edtObservacao = (EditText) findViewById(R.id.edtObservacao);
+        edtObservacao = findViewById(R.id.edtObservacao);
 
         edtValorCorrida.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1026,17 +1026,17 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String s1 = edtValorCorrida.getText().toString().trim();
+                String valorTexto = edtValorCorrida.getText().toString().trim();
 
                 // Turns pt-BR formatting into a parseable number, for example "1.234,50" becomes
                 // "1234.50".
-                s1 = s1.replace(".", "").replace(",", ".");
+                valorTexto = valorTexto.replace(".", "").replace(",", ".");
 
-                if (Util.ehVazio(s1)) {
+                if (Util.ehVazio(valorTexto)) {
                     return;
                 }
 
-                double valorDigitado = Double.parseDouble(s1);
+                double valorDigitado = Double.parseDouble(valorTexto);
 
                 // The 0.01 gap avoids a loop. updateValoresFimCorrida rewrites this field, which
                 // fires this watcher again with the same value.
@@ -1268,7 +1268,7 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
                     if (!Util.ehVazio(valorConfirmacao)) {
                         try {
                             String valor = Util.extractOnlyNumbers(valorConfirmacao);
-                            valorConfirmacaoFinal = new Double(valor) / 100d;
+                            valorConfirmacaoFinal = Double.parseDouble(valor) / 100d;
                         } catch (Exception e) {
                         }
                     }
@@ -1799,7 +1799,7 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
         ArrayAdapter<MotivoCancelamentoObj.MotivoCancelamentoJson> adapter = new ArrayAdapter<MotivoCancelamentoObj.MotivoCancelamentoJson>(
                 this, android.R.layout.simple_list_item_single_choice,
                 listaMotivos);
-        ListView lista = (ListView) dialogLayout.findViewById(R.id.list);
+        ListView lista = dialogLayout.findViewById(R.id.list);
         lista.setAdapter(adapter);
         lista.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
@@ -1813,8 +1813,8 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
             }
         });
 
-        Button btnOk = (Button) dialogLayout.findViewById(R.id.btnOK);
-        Button btnCancelar = (Button) dialogLayout.findViewById(R.id.btnCancelar);
+        Button btnOk = dialogLayout.findViewById(R.id.btnOK);
+        Button btnCancelar = dialogLayout.findViewById(R.id.btnCancelar);
 
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1990,7 +1990,7 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
     }
 
     private void mostrarEnderecoRelevante() {
-        TextView txtEndereco = (TextView) findViewById(R.id.txtEndereco);
+        TextView txtEndereco = findViewById(R.id.txtEndereco);
         String enderecoMostrar = null;
 
         if (StatusSolicitacaoEnum.EM_ANDAMENTO.getData().equals(solObj.getSolicitacao().getStatusSolicitacao().getStatus())) {
@@ -2070,7 +2070,7 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
 
         // Returns true only for ride status payloads, so other receivers can take the rest. The
         // handling runs on the UI thread.
-        if (payload != null && payload instanceof StatusCorridaTaxistaObj) {
+        if (payload instanceof StatusCorridaTaxistaObj) {
             processou = true;
 
             handler.post(new Runnable() {

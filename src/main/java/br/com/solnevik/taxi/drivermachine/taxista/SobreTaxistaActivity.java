@@ -52,11 +52,11 @@ public class SobreTaxistaActivity extends BaseFragmentActivity {
 	}
 
 	protected void inicializarView() {
-		txtHeader = ((TextView) findViewById(R.id.txtHeader));
+		txtHeader = findViewById(R.id.txtHeader);
 		txtHeader.setText(R.string.faleConosco);
-		pbLoadingUrl = (ProgressBar) findViewById(R.id.pbLoadingUrl);
+		pbLoadingUrl = findViewById(R.id.pbLoadingUrl);
 		pbLoadingUrl.setVisibility(View.VISIBLE);
-		wvSobre = (WebView) findViewById(R.id.wvSobre);
+		wvSobre = findViewById(R.id.wvSobre);
 		// The progress bar is shown before loading and hidden only when a page finishes, so it
 		// stays visible until the first onPageFinished.
 		wvSobre.setWebViewClient(new WebViewClient() {
@@ -115,9 +115,9 @@ public class SobreTaxistaActivity extends BaseFragmentActivity {
 			// are still set up on the closing activity.
 			finish();
 		}
-		Button btnContinueHeader = (Button) findViewById(R.id.btnContinueHeader);
+		Button btnContinueHeader = findViewById(R.id.btnContinueHeader);
 		btnContinueHeader.setVisibility(View.GONE);
-		btnBackHeader = (Button) findViewById(R.id.btnBackHeader);
+		btnBackHeader = findViewById(R.id.btnBackHeader);
 		btnBackHeader.setText(R.string.voltar);
 		btnBackHeader.setOnClickListener(new View.OnClickListener() {
 			@Override

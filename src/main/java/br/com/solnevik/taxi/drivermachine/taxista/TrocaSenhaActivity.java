@@ -61,9 +61,9 @@ public class TrocaSenhaActivity extends BaseFragmentActivity {
 	private void inicializarView() {
 		taxiObj = TaxiSetupObj.carregar(this);
 		configObj = FcmConfigObj.carregar(this);
-		final Button btnContinueHeader = (Button) findViewById(R.id.btnContinueHeader);
+		final Button btnContinueHeader = findViewById(R.id.btnContinueHeader);
 		btnContinueHeader.setVisibility(View.GONE);
-		final Button btnBackHeader = (Button) findViewById(R.id.btnBackHeader);
+		final Button btnBackHeader = findViewById(R.id.btnBackHeader);
 		btnBackHeader.setText(R.string.voltar);
 		btnBackHeader.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -71,9 +71,9 @@ public class TrocaSenhaActivity extends BaseFragmentActivity {
 				finish();
 			}
 		});
-		final TextView txtHeader = (TextView) findViewById(R.id.txtHeader);
+		final TextView txtHeader = findViewById(R.id.txtHeader);
 		txtHeader.setText(R.string.troca_senha);
-		final Button btnSalvarSenha = (Button) findViewById(R.id.btnSalvarSenha);
+		final Button btnSalvarSenha = findViewById(R.id.btnSalvarSenha);
 		btnSalvarSenha.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
@@ -83,9 +83,9 @@ public class TrocaSenhaActivity extends BaseFragmentActivity {
 				}
 			}
 		});
-		edtSenhaAtual = (EditText) findViewById(R.id.edtSenhaAtual);
-		edtRepetirSenha = (EditText) findViewById(R.id.edtRepetirSenha);
-		edtNovaSenha = (EditText) findViewById(R.id.edtNovaSenha);
+		edtSenhaAtual = findViewById(R.id.edtSenhaAtual);
+		edtRepetirSenha = findViewById(R.id.edtRepetirSenha);
+		edtNovaSenha = findViewById(R.id.edtNovaSenha);
 	}
 
 	/**

@@ -68,7 +68,7 @@ public abstract class CorridasAdapter extends BaseAdapter {
 			rowView = convertView;
 		}
 		// Personaliza o texto do endereço
-		final TextView txtEndereco = (TextView) rowView.findViewById(R.id.txtEndereco);
+		final TextView txtEndereco = rowView.findViewById(R.id.txtEndereco);
 		String strEndereco;
 		// Se não tiver bairro, não mostra o traço, simplesmente o endereço
 		if (Util.ehVazio(bairro)) {
@@ -88,7 +88,7 @@ public abstract class CorridasAdapter extends BaseAdapter {
 		}
 		txtEndereco.setText(strEndereco);
 		// Personaliza o texto da nota
-		final TextView txtNota = (TextView) rowView.findViewById(R.id.txtNota);
+		final TextView txtNota = rowView.findViewById(R.id.txtNota);
 		txtNota.setText(nota);
 		if (Util.ehVazio(nota)) {
 			txtNota.setVisibility(View.GONE);
@@ -98,7 +98,7 @@ public abstract class CorridasAdapter extends BaseAdapter {
 			rowView.findViewById(R.id.imgNota).setVisibility(View.VISIBLE);
 		}
 		// Personaliza o texto do pagamento
-		final TextView txtPagamento = (TextView) rowView.findViewById(R.id.txtPagamento);
+		final TextView txtPagamento = rowView.findViewById(R.id.txtPagamento);
 		// When pagamento is empty the old text is left, but the view is hidden just below.
 		if (!Util.ehVazio(pagamento)) {
 			txtPagamento.setText(pagamento);
@@ -107,7 +107,7 @@ public abstract class CorridasAdapter extends BaseAdapter {
 		txtPagamento.setVisibility(visibilidade);
 		rowView.findViewById(R.id.imgPagamento).setVisibility(visibilidade);
 		// Personaliza o texto de obs
-		final TextView txtObs = (TextView) rowView.findViewById(R.id.txtObs);
+		final TextView txtObs = rowView.findViewById(R.id.txtObs);
 		txtObs.setText(obs);
 		if (Util.ehVazio(obs)) {
 			txtObs.setVisibility(View.GONE);

@@ -66,7 +66,7 @@ public class CorridasPendentesAdapter extends CorridasAdapter {
 		// replace it.
 		final View rowView = super.getView(position, convertView, parent);
 		// Personaliza o texto do endereço
-		final TextView txtEndereco = (TextView) rowView.findViewById(R.id.txtEndereco);
+		final TextView txtEndereco = rowView.findViewById(R.id.txtEndereco);
 		// The " - " is always added, even with an empty bairro, and cidade is dropped here.
 		String strEndereco = endereco + " - " + bairro;
 		// Inclui o apelido, se houver
@@ -75,7 +75,7 @@ public class CorridasPendentesAdapter extends CorridasAdapter {
 		}
 		txtEndereco.setText(strEndereco);
 		// Personaliza o texto da nota
-		final TextView txtNota = (TextView) rowView.findViewById(R.id.txtNota);
+		final TextView txtNota = rowView.findViewById(R.id.txtNota);
 		txtNota.setText(nota);
 		if (Util.ehVazio(nota)) {
 			txtNota.setVisibility(View.GONE);
@@ -85,7 +85,7 @@ public class CorridasPendentesAdapter extends CorridasAdapter {
 			rowView.findViewById(R.id.imgNota).setVisibility(View.VISIBLE);
 		}
 		// Personaliza o texto de obs
-		final TextView txtObs = (TextView) rowView.findViewById(R.id.txtObs);
+		final TextView txtObs = rowView.findViewById(R.id.txtObs);
 		txtObs.setText(obs);
 		if (Util.ehVazio(obs)) {
 			txtObs.setVisibility(View.GONE);
@@ -95,7 +95,7 @@ public class CorridasPendentesAdapter extends CorridasAdapter {
 			rowView.findViewById(R.id.imgobs).setVisibility(View.VISIBLE);
 		}
 		// Personaliza o texto do pagamento
-		final TextView txtPagamento = (TextView) rowView.findViewById(R.id.txtPagamento);
+		final TextView txtPagamento = rowView.findViewById(R.id.txtPagamento);
 		if (!Util.ehVazio(pagamento)) {
 			txtPagamento.setText(pagamento);
 		}

@@ -78,7 +78,7 @@ public class CorridasProgramadasAdapter extends CorridasAdapter {
 		}
 		final View rowView = super.getView(position, convertView, parent);
 		// Personaliza o texto da data e hora caso possua
-		final TextView txtAgenda = (TextView) rowView.findViewById(R.id.txtAgenda);
+		final TextView txtAgenda = rowView.findViewById(R.id.txtAgenda);
 		// hora is expected as "HH:MM" or longer, e.g. "14:30" gives "14h30"; a shorter or empty
 		// hora is shown as it is.
 		agenda = Util.getDataFormatada(data) + " - " + (hora.length() < 5 ? hora : hora.substring(0, 2) + "h" + hora.substring(3, 5)) + "  (" + txtAgenda.getContext().getResources().getString(R.string.abvantecedencia) + " "
