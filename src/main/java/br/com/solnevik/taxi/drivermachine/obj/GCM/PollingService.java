@@ -45,12 +45,12 @@ public abstract class PollingService extends Service implements Runnable {
         FactoryPollingService factory = FactoryPollingService.getInstance();
         servicoStatus = factory.getServiceStatus(this);
         servicoPosicao = factory.getServicePosicao(this);
-        servicoCorridasDisponiveis = factory.getServiceDetalhesCorrida(this);
+        servicoCorridasDisponiveis = factory.getServiceCorridasDisponiveis(this);
 
         ArrayList<ServiceExecutor> servicos = new ArrayList<>();
         servicos.add(servicoStatus);
         servicos.add(servicoPosicao);
-        servicos.add(factory.getServiceCorridasDisponiveis(this));
+        servicos.add(factory.getServiceStatusCorrida(this));
         servicos.add(servicoCorridasDisponiveis);
         return servicos;
     }

@@ -117,10 +117,10 @@ public class TaxiFinalizacaoCorridaAndroidService extends PollingService
 				
 				// Fewer than three parts throws and drops this request; a value holding an extra
 				// "_" shifts lat and lng. The limit -1 keeps an empty lng as the third part.
-				String largs[] = ((String) map.get(chave)).split("_", -1);
-				taxistaID = largs[0];
-				lat = largs[1];
-				lng = largs[2];
+				String[] dados = ((String) map.get(chave)).split("_", -1);
+				taxistaID = dados[0];
+				lat = dados[1];
+				lng = dados[2];
 			}
 			catch( Exception e )
 			{
@@ -187,10 +187,10 @@ public class TaxiFinalizacaoCorridaAndroidService extends PollingService
 		return prepararChaveSolicitacaoID(idSolicitacao, TaxiFinalizacaoCorridaAndroidService.PREFIXO);
 	}
 	
-	private String prepararChaveSolicitacaoID(String idSolicitacao, String preffix)
+	private String prepararChaveSolicitacaoID(String idSolicitacao, String prefixo)
 	{
 		// Width 15 keeps ids lexically sortable in buscarProximoID.
-		return preffix + Util.padLeft(idSolicitacao,  15, '0');
+		return prefixo + Util.padLeft(idSolicitacao,  15, '0');
 	}
 	
 	@Override
@@ -208,7 +208,7 @@ public class TaxiFinalizacaoCorridaAndroidService extends PollingService
 			this.stop = true;
 		}
 		
-		SE_CorridaFinalizada b = null;
+		SE_CorridaFinalizada servicoFinalizada = null;
 
 		int timeWaitNextPolling = -1;
 		int qtdTries = 0;
@@ -222,11 +222,11 @@ public class TaxiFinalizacaoCorridaAndroidService extends PollingService
 			if (timeWaitNextPolling < currentTime)
 			{
 				// SEM SERVICO ATUAL, BUSCA A PROXIMA SOLICITACAO PENDENTE
-				if ( b == null)
+				if ( servicoFinalizada == null)
 				{
 					if (buscarProximoID())
 					{
-						b = (SE_CorridaFinalizada)FactoryPollingService.getInstance().getServiceCorridaFinalizada(this, solicitacaoID, taxistaID, lat, lng);
+						servicoFinalizada = (SE_CorridaFinalizada)FactoryPollingService.getInstance().getServiceCorridaFinalizada(this, solicitacaoID, taxistaID, lat, lng);
 					}
 					else
 					{
@@ -234,24 +234,24 @@ public class TaxiFinalizacaoCorridaAndroidService extends PollingService
 						continue;
 					}
 				}
-				timeWaitNextPolling = b.getTimeWaitingNextPolling();
+				timeWaitNextPolling = servicoFinalizada.getTimeWaitingNextPolling();
 				// Each execute costs 10 tries and each pass while still running costs 3, so 500
 				// tries bound the time spent on one request.
 				if ( qtdTries <= MAX_TRIES )
 				{
-					if (!b.isRunning())
+					if (!servicoFinalizada.isRunning())
 					{
-						if (b.isDutyCompleted())
+						if (servicoFinalizada.isDutyCompleted())
 						{
-							excluirIDFinalizado(b.getSolicitacaoID());
+							excluirIDFinalizado(servicoFinalizada.getSolicitacaoID());
 							// RECOMECA DO ZERO PARA A PROXIMA SOLICITACAO
-							b = null;
+							servicoFinalizada = null;
 							timeWaitNextPolling = -1;
 							qtdTries = 0;
 							currentTime = 0;
 							continue;
 						}
-						b.execute();
+						servicoFinalizada.execute();
 						qtdTries += 10;
 					}
 					else
@@ -263,7 +263,7 @@ public class TaxiFinalizacaoCorridaAndroidService extends PollingService
 				{
 					// Out of tries: the request is counted as a timeout and the service stops,
 					// leaving it stored for a later start unless it hit the limit.
-					tratarTimeout(b.getSolicitacaoID());
+					tratarTimeout(servicoFinalizada.getSolicitacaoID());
 					this.stop = true;
 				}
 				currentTime = 0;

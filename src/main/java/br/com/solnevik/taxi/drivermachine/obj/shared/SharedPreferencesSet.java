@@ -52,15 +52,13 @@ public class SharedPreferencesSet {
         }
         Class<Set<String>> collectionType;
         try {
-            Class<?> aux = Class.forName(typeName);
-            collectionType = (Class<Set<String>>) aux;
+            collectionType = (Class<Set<String>>) Class.forName(typeName);
         } catch (ClassNotFoundException ex) {
             return def;
         }
         String stringArr = sp.getString(key, null);
         if (stringArr==null) return def;
-        Set<String> lista = new Gson().fromJson(stringArr, collectionType);
-        return lista;
+        return new Gson().fromJson(stringArr, collectionType);
     }
 
 }

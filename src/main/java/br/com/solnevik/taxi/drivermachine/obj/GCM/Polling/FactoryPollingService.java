@@ -47,12 +47,12 @@ public class FactoryPollingService {
 	 * Recuperar o servico de verificar se a corrida foi finalizada
 	 * 
 	 * @param context
-	 * @param trackID
+	 * @param solicitacaoID
 	 * @return
 	 */
 	public ServiceExecutor getServiceCorridaFinalizada(Context context,
-			String trackID, String taxistaID, String showRating, String makePayment) {
-		return new SE_CorridaFinalizada(context, trackID, taxistaID, showRating, makePayment);
+			String solicitacaoID, String taxistaID, String lat, String lng) {
+		return new SE_CorridaFinalizada(context, solicitacaoID, taxistaID, lat, lng);
 	}
 
 	/**
@@ -71,9 +71,7 @@ public class FactoryPollingService {
 	 * @param context
 	 * @return
 	 */
-	public ServiceExecutor getServiceCorridasDisponiveis(Context context) {
-		// The method name and the executor type differ: this returns the ride-status checker, not
-		// the available-rides service.
+	public ServiceExecutor getServiceStatusCorrida(Context context) {
 		return new SE_StatusCorridaTaxista(context);
 	}
 	
@@ -82,8 +80,7 @@ public class FactoryPollingService {
 	 * @param context
 	 * @return
 	 */
-	public ServiceExecutor getServiceDetalhesCorrida(Context context) {
-		// Returns the available-rides executor despite the method name saying details.
+	public ServiceExecutor getServiceCorridasDisponiveis(Context context) {
 		return new SE_CorridasDisponiveis(context);
 	}
 }

@@ -117,8 +117,7 @@ public class SE_AlterarStatusTaxi extends ServiceExecutor {
 			if (appEstaEmForeground != null) {
 
 				// Salvar valor no crashlitics
-				Crashlytics.setBool("AppForeground", appEstaEmForeground
-						.booleanValue());
+				Crashlytics.setBool("AppForeground", appEstaEmForeground);
 
 				// Montar mensagem do erro para registrar no backend
 				appInForeground = " (Foreground:"

@@ -130,7 +130,7 @@ public class SE_TaxiPosicao extends ServiceExecutor {
             }
 
             //obtem a geolocalizacao
-            geoLocOK = !Util.invalidPosition(Double.valueOf(gpsDataObj.getLongitude()), Double.valueOf(gpsDataObj.getLatitude()));
+            geoLocOK = !Util.invalidPosition(gpsDataObj.getLongitude(), gpsDataObj.getLatitude());
 
             // se possui solicitacao em andamento
             if (!Util.ehVazio(solObj.getSolicitacaoID())) {
@@ -138,7 +138,7 @@ public class SE_TaxiPosicao extends ServiceExecutor {
                 // obtem geolocalizacao do kalman
                 GPSDataObj kalmanLoc = TrajetoManager.getInstance(context).getCurrentKalmanLocation();
                 // se localizacao eh valida
-                if (kalmanLoc != null && !Util.invalidPosition(Double.valueOf(kalmanLoc.getLongitude()), Double.valueOf(kalmanLoc.getLatitude()))) {
+                if (kalmanLoc != null && !Util.invalidPosition(kalmanLoc.getLongitude(), kalmanLoc.getLatitude())) {
                     Crashlytics.log("Trocando: " + gpsDataObj.toString() + " => " + kalmanLoc);
                     // During a ride the filtered position replaces the raw fix only when it is
                     // valid.
@@ -178,7 +178,7 @@ public class SE_TaxiPosicao extends ServiceExecutor {
 
                 // Keeps only the last 100 characters of the flow. For example, a 130-character
                 // flow sends characters 30 to 129.
-                taxiPosicaoObj.setFluxo(fluxoGPS.length() > sizeFluxo ? fluxoGPS.substring(fluxoGPS.length() - sizeFluxo, fluxoGPS.length()) : fluxoGPS);
+                taxiPosicaoObj.setFluxo(fluxoGPS.length() > sizeFluxo ? fluxoGPS.substring(fluxoGPS.length() - sizeFluxo) : fluxoGPS);
 
                 // existe solicitacao
                 if(solObj.getSolicitacao() != null && solObj.getSolicitacao().getStatusSolicitacao() != null) {
