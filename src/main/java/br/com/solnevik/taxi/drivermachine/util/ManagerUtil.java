@@ -163,7 +163,7 @@ public class ManagerUtil
 	public static void tocarSomDisponivel(Context context)
 	{
 		ManagerUtil.context = context;
-		ManagerUtil.prefs = PreferencesObj.getInstance(context);
+		prefs = PreferencesObj.getInstance(context);
 		prepareFXSound(context);
 		shouldPlaySound = true;
 		prepararSomDisponivel();
@@ -237,45 +237,45 @@ public class ManagerUtil
 		}
 		if (clickon < 0)
 		{
-			clickon = ManagerUtil.soundPool.load(appContext, R.raw.clickon, 1);
+			clickon = soundPool.load(appContext, R.raw.clickon, 1);
 		}
 		if (clickoff < 0)
 		{
-			clickoff = ManagerUtil.soundPool.load(appContext, R.raw.clickout, 1);
+			clickoff = soundPool.load(appContext, R.raw.clickout, 1);
 		}
-		if (ManagerUtil.heyTaxi < 0)
+		if (heyTaxi < 0)
 		{
-			ManagerUtil.heyTaxi = ManagerUtil.soundPool.load(appContext, R.raw.passageirochamou, 1);
+			heyTaxi = soundPool.load(appContext, R.raw.passageirochamou, 1);
 		}
-		if (ManagerUtil.alternateHeyTaxi < 0)
+		if (alternateHeyTaxi < 0)
 		{
-			ManagerUtil.alternateHeyTaxi = ManagerUtil.soundPool.load(appContext, R.raw.passageirochamou2, 1);
+			alternateHeyTaxi = soundPool.load(appContext, R.raw.passageirochamou2, 1);
 		}
-		if (ManagerUtil.bubblePop < 0)
+		if (bubblePop < 0)
 		{
-			ManagerUtil.bubblePop = ManagerUtil.soundPool.load(appContext, R.raw.popmessage, 1);
+			bubblePop = soundPool.load(appContext, R.raw.popmessage, 1);
 		}
-		if (ManagerUtil.blimblom < 0)
+		if (blimblom < 0)
 		{
-			ManagerUtil.blimblom = ManagerUtil.soundPool.load(appContext, R.raw.blimblom, 1);
+			blimblom = soundPool.load(appContext, R.raw.blimblom, 1);
 		}
-		if (ManagerUtil.mudaArea < 0)
+		if (mudaArea < 0)
 		{
-			ManagerUtil.mudaArea = ManagerUtil.soundPool.load(appContext, R.raw.mudaarea, 1);
+			mudaArea = soundPool.load(appContext, R.raw.mudaarea, 1);
 		}
-		if (ManagerUtil.areaBloqueio < 0)
+		if (areaBloqueio < 0)
 		{
 			// The block-area sound reuses the same raw file as the area-change sound under a
 			// separate id.
-			ManagerUtil.areaBloqueio = ManagerUtil.soundPool.load(appContext, R.raw.mudaarea, 1);
+			areaBloqueio = soundPool.load(appContext, R.raw.mudaarea, 1);
 		}
-		if (ManagerUtil.solicitacaoPendente < 0)
+		if (solicitacaoPendente < 0)
 		{
-			ManagerUtil.solicitacaoPendente = ManagerUtil.soundPool.load(appContext, R.raw.solicitacaopendente, 1);
+			solicitacaoPendente = soundPool.load(appContext, R.raw.solicitacaopendente, 1);
 		}
-		if (ManagerUtil.pagamentoRealizado < 0)
+		if (pagamentoRealizado < 0)
 		{
-			ManagerUtil.pagamentoRealizado = ManagerUtil.soundPool.load(appContext, R.raw.somregistradora, 1);
+			pagamentoRealizado = soundPool.load(appContext, R.raw.somregistradora, 1);
 		}
 
 
@@ -305,8 +305,8 @@ public class ManagerUtil
 	{
 		try
 		{
-			ManagerUtil.prepareVolume();
-			ManagerUtil.soundPool.play(ManagerUtil.bubblePop, 1, 1, 1, 0, 1f);
+			prepareVolume();
+			soundPool.play(bubblePop, 1, 1, 1, 0, 1f);
 		}
 		catch (Exception e)
 		{
@@ -318,7 +318,7 @@ public class ManagerUtil
 			{
 				try
 				{
-					ManagerUtil.returnNormalVolume();
+					returnNormalVolume();
 				}
 				catch (Exception e)
 				{
@@ -332,8 +332,8 @@ public class ManagerUtil
 	{
 		try
 		{
-			ManagerUtil.prepareVolume();
-			ManagerUtil.soundPool.play(ManagerUtil.blimblom, 1, 1, 1, 0, 1f);
+			prepareVolume();
+			soundPool.play(blimblom, 1, 1, 1, 0, 1f);
 		}
 		catch (Exception e)
 		{
@@ -345,7 +345,7 @@ public class ManagerUtil
 			{
 				try
 				{
-					ManagerUtil.returnNormalVolume();
+					returnNormalVolume();
 				}
 				catch (Exception e)
 				{
@@ -358,8 +358,8 @@ public class ManagerUtil
 	{
 		try
 		{
-			ManagerUtil.prepareVolume();
-			ManagerUtil.soundPool.play(ManagerUtil.clickon, 1, 1, 1, 0, 1f);
+			prepareVolume();
+			soundPool.play(clickon, 1, 1, 1, 0, 1f);
 		}
 		catch (Exception e)
 		{
@@ -371,7 +371,7 @@ public class ManagerUtil
 			{
 				try
 				{
-					ManagerUtil.returnNormalVolume();
+					returnNormalVolume();
 				}
 				catch (Exception e)
 				{
@@ -384,8 +384,8 @@ public class ManagerUtil
 	{
 		try
 		{
-			ManagerUtil.prepareVolume();
-			ManagerUtil.soundPool.play(ManagerUtil.clickoff, 1, 1, 1, 0, 1f);
+			prepareVolume();
+			soundPool.play(clickoff, 1, 1, 1, 0, 1f);
 		}
 		catch (Exception e)
 		{
@@ -397,7 +397,7 @@ public class ManagerUtil
 			{
 				try
 				{
-					ManagerUtil.returnNormalVolume();
+					returnNormalVolume();
 				}
 				catch (Exception e)
 				{
@@ -410,8 +410,8 @@ public class ManagerUtil
 	{
 		try
 		{
-			ManagerUtil.prepareVolume();
-			ManagerUtil.soundPool.play(ManagerUtil.mudaArea, 1, 1, 1, 0, 1f);
+			prepareVolume();
+			soundPool.play(mudaArea, 1, 1, 1, 0, 1f);
 		}
 		catch (Exception e)
 		{
@@ -423,7 +423,7 @@ public class ManagerUtil
 			{
 				try
 				{
-					ManagerUtil.returnNormalVolume();
+					returnNormalVolume();
 				}
 				catch (Exception e)
 				{
@@ -435,8 +435,8 @@ public class ManagerUtil
 	{
 		try
 		{
-			ManagerUtil.prepareVolume();
-			ManagerUtil.soundPool.play(ManagerUtil.areaBloqueio, 1, 1, 1, 0, 1f);
+			prepareVolume();
+			soundPool.play(areaBloqueio, 1, 1, 1, 0, 1f);
 		}
 		catch (Exception e)
 		{
@@ -448,7 +448,7 @@ public class ManagerUtil
 			{
 				try
 				{
-					ManagerUtil.returnNormalVolume();
+					returnNormalVolume();
 				}
 				catch (Exception e)
 				{
@@ -460,8 +460,8 @@ public class ManagerUtil
 	{
 		try
 		{
-			ManagerUtil.prepareVolume();
-			ManagerUtil.soundPool.play(ManagerUtil.solicitacaoPendente, 1, 1, 1, 0, 1f);
+			prepareVolume();
+			soundPool.play(solicitacaoPendente, 1, 1, 1, 0, 1f);
 		}
 		catch (Exception e)
 		{
@@ -473,7 +473,7 @@ public class ManagerUtil
 			{
 				try
 				{
-					ManagerUtil.returnNormalVolume();
+					returnNormalVolume();
 				}
 				catch (Exception e)
 				{
@@ -485,8 +485,8 @@ public class ManagerUtil
 	{
 		try
 		{
-			ManagerUtil.prepareVolume();
-			ManagerUtil.soundPool.play(ManagerUtil.pagamentoRealizado, 1, 1, 1, 0, 1f);
+			prepareVolume();
+			soundPool.play(pagamentoRealizado, 1, 1, 1, 0, 1f);
 		}
 		catch (Exception e)
 		{
@@ -498,7 +498,7 @@ public class ManagerUtil
 			{
 				try
 				{
-					ManagerUtil.returnNormalVolume();
+					returnNormalVolume();
 				}
 				catch (Exception e)
 				{
@@ -513,22 +513,22 @@ public class ManagerUtil
 	 */
 	public static void callTaxiSound(Context context)
 	{
-		ManagerUtil.prefs = PreferencesObj.getInstance(context);
-		ManagerUtil.prepareVolume(ManagerUtil.prefs.isLoudSound());
+		prefs = PreferencesObj.getInstance(context);
+		prepareVolume(prefs.isLoudSound());
 		try
 		{
-			if (ManagerUtil.prefs.isAlternativeSound())
+			if (prefs.isAlternativeSound())
 			{
-				ManagerUtil.soundPool.play(ManagerUtil.alternateHeyTaxi, 1, 1, 1, 0, 1f);
+				soundPool.play(alternateHeyTaxi, 1, 1, 1, 0, 1f);
 			}
 			else
 			{
-				ManagerUtil.soundPool.play(ManagerUtil.heyTaxi, 1, 1, 1, 0, 1f);
+				soundPool.play(heyTaxi, 1, 1, 1, 0, 1f);
 			}
-			if (ManagerUtil.prefs.isLoudSound())
+			if (prefs.isLoudSound())
 			{
 				// Vibrates 5 times, 100 ms each, with a 300 ms gap between them.
-				ManagerUtil.vibrate(context, 100L, 5, 300);
+				vibrate(context, 100L, 5, 300);
 			}
 		}
 		catch (Exception e)
@@ -541,7 +541,7 @@ public class ManagerUtil
 			{
 				try
 				{
-					ManagerUtil.returnNormalVolume();
+					returnNormalVolume();
 				}
 				catch (Exception e)
 				{
@@ -552,7 +552,7 @@ public class ManagerUtil
 
 	public static int prepareVolume()
 	{
-		return ManagerUtil.prepareVolume(false);
+		return prepareVolume(false);
 	}
 
 	/**
@@ -565,11 +565,11 @@ public class ManagerUtil
 	{
 		// The music volume in use before the change is stored so returnNormalVolume can put it
 		// back. A call made before an earlier restore runs keeps the volume the first call saved.
-		if (ManagerUtil.volumeRaises == 0)
+		if (volumeRaises == 0)
 		{
-			ManagerUtil.currentMusicVolume = audioMgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+			currentMusicVolume = audioMgr.getStreamVolume(AudioManager.STREAM_MUSIC);
 		}
-		ManagerUtil.volumeRaises++;
+		volumeRaises++;
 		int calculatedVolume = (int) (audioMgr.getStreamVolume(AudioManager.STREAM_RING) * proporcaoMaxVolumeMusicRingtone);
 		if (calculatedVolume > maxMusicVolume)
 		{
@@ -595,11 +595,11 @@ public class ManagerUtil
 	 */
 	public static synchronized void returnNormalVolume()
 	{
-		if (ManagerUtil.volumeRaises == 0 || --ManagerUtil.volumeRaises > 0)
+		if (volumeRaises == 0 || --volumeRaises > 0)
 		{
 			return;
 		}
-		audioMgr.setStreamVolume(AudioManager.STREAM_MUSIC, ManagerUtil.currentMusicVolume, 0);
+		audioMgr.setStreamVolume(AudioManager.STREAM_MUSIC, currentMusicVolume, 0);
 	}
 
 	/**
@@ -1090,20 +1090,17 @@ public class ManagerUtil
 	{
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(ctx))
 		{
-			if (!Settings.canDrawOverlays(ctx))
+			if (!Util.ehVazio(message))
 			{
-				if (!Util.ehVazio(message))
+				Util.showMessageAviso(ctx, message, new ICallback()
 				{
-					Util.showMessageAviso(ctx, message, new ICallback()
+					@Override
+					public void callback(String msgErro, Serializable object)
 					{
-						@Override
-						public void callback(String action, Serializable object)
-						{
-							Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + ctx.getPackageName()));
-							ctx.startActivity(intent);
-						}
-					});
-				}
+						Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + ctx.getPackageName()));
+						ctx.startActivity(intent);
+					}
+				});
 			}
 			return false;
 		}
@@ -1142,10 +1139,10 @@ public class ManagerUtil
 	/**
 	 * If GPS is already enabled, only okCallBack runs. Otherwise the settings check decides which
 	 * callback runs. On RESOLUTION_REQUIRED the context must be an Activity, and the result
-	 * arrives in onActivityResult with GPS_RESOLUTION_REQUEST_CODE. kkkkCallBack runs on every
+	 * arrives in onActivityResult with GPS_RESOLUTION_REQUEST_CODE. failCallBack runs on every
 	 * failure, including after the resolution dialog is started.
 	 */
-	public static void turnGPSOn(Context context, ICallback okCallBack, ICallback kkkkCallBack)
+	public static void turnGPSOn(Context context, ICallback okCallBack, ICallback failCallBack)
 	{
 		LocationManager service = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		boolean enabled = service.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -1195,9 +1192,9 @@ public class ManagerUtil
 						Toast.makeText(context, "Não foi possível configurar a localização, configure manualmente.", Toast.LENGTH_LONG).show();
 						break;
 				}
-				if (kkkkCallBack != null)
+				if (failCallBack != null)
 				{
-					kkkkCallBack.callback(null, null);
+					failCallBack.callback(null, null);
 				}
 			});
 		}

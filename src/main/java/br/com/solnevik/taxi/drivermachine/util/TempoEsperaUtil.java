@@ -37,10 +37,10 @@ public class TempoEsperaUtil {
      * Values are stored only when a non-null response reports success. An unsuccessful response is
      * dropped without a log entry, and earlier values stay.
      */
-    public static void setTempoEspera(Context _context) {
-        ConfiguracaoTaxistaService confService = new ConfiguracaoTaxistaService(_context, new ICallback() {
+    public static void setTempoEspera(Context context) {
+        ConfiguracaoTaxistaService confService = new ConfiguracaoTaxistaService(context, new ICallback() {
             @Override
-            public void callback(String success, Serializable obj) {
+            public void callback(String msgErro, Serializable obj) {
                 if (obj != null) {
                     ConfiguracaoObj objResposta = (ConfiguracaoObj) obj;
                     if (objResposta.isSuccess()) {
@@ -48,7 +48,7 @@ public class TempoEsperaUtil {
                         setTempo(objResposta.getTempoEspera());
                     }
                 } else {
-                    Log.e("ERRO - CONFIGURACAO", success + " ");
+                    Log.e("ERRO - CONFIGURACAO", msgErro + " ");
                 }
             }
         });

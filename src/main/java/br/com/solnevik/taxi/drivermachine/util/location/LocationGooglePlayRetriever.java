@@ -75,7 +75,7 @@ public class LocationGooglePlayRetriever {
 	private Intent mIntentService;
 	private static LocationRequest locReq;
 	private static long UPDATE_INTERVAL = 1000 * 3;
-	private static long FATEST_UPDATE_INTERVAL = 1000;
+	private static long FASTEST_UPDATE_INTERVAL = 1000;
 	private GPSDataObj gpsDataObj = null; //Qual o melhor GPS Obj que eu recebi na sessão
 	private ArrayList<GPSDataObj> listFixes = null; //Lista de Fixes que será verificado quando o serviço de posição do google der callback
 	private Context context = null;
@@ -151,20 +151,20 @@ public class LocationGooglePlayRetriever {
 	}
 
 	private void createGpsDisabledAlert(Context ctx) {
-		AlertDialog.Builder localBuilder = new AlertDialog.Builder(ctx);
-		localBuilder
+		AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
+		builder
 			.setMessage(R.string.gps_desligado)
 			.setTitle(R.string.aviso)
 			.setCancelable(false)
 			.setIcon(android.R.drawable.ic_dialog_alert);
-		localBuilder.setNegativeButton(R.string.ok, (dialog, id) -> dialog.cancel());
-		AlertDialog alert11 = localBuilder.create();
-		alert11.show();
+		builder.setNegativeButton(R.string.ok, (dialog, id) -> dialog.cancel());
+		AlertDialog alert = builder.create();
+		alert.show();
 	}
 
 	public boolean checkGPSActive(boolean alertIfInactive, Context contexto) {
-		LocationManager localLocationManager = (LocationManager) contexto.getSystemService(Context.LOCATION_SERVICE);
-		if ((!localLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) && ((!localLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)))) {
+		LocationManager locationManager = (LocationManager) contexto.getSystemService(Context.LOCATION_SERVICE);
+		if ((!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) && ((!locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)))) {
 			if (alertIfInactive) {
 				createGpsDisabledAlert(contexto);
 			}
@@ -327,7 +327,7 @@ public class LocationGooglePlayRetriever {
 			locReq = LocationRequest.create()
 					.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
 					.setInterval(UPDATE_INTERVAL)
-					.setFastestInterval(FATEST_UPDATE_INTERVAL);
+					.setFastestInterval(FASTEST_UPDATE_INTERVAL);
 		}
 		return locReq;
 	}
@@ -417,13 +417,13 @@ public class LocationGooglePlayRetriever {
 			if (!solObj.getPassou_arredores_local()) {
 				String statusAtual = solObj.getSolicitacao().getStatusSolicitacao().getStatus();
 				if (StatusSolicitacaoEnum.ACEITO.getData().equals(statusAtual)) {
-					int raioDoAreandoresPartida = solObj.getBandeira_chamada().getRaio_arredores_partida();
-					double distanciaEmMetrosParaAoEnderecoDePartida = Util.calcularDistanciaMetrosByLongLat(
+					int raioArredoresPartida = solObj.getBandeira_chamada().getRaio_arredores_partida();
+					double distanciaEmMetrosAoEnderecoDePartida = Util.calcularDistanciaMetrosByLongLat(
 							gpsData.getLongitude(), solObj.getEndereco().getLng(),
 							gpsData.getLatitude(), solObj.getEndereco().getLat());
 					// A distance exactly equal to the radius counts as within the pickup
 					// surroundings.
-					if (distanciaEmMetrosParaAoEnderecoDePartida <= raioDoAreandoresPartida) {
+					if (distanciaEmMetrosAoEnderecoDePartida <= raioArredoresPartida) {
 						ControlPollingService pollingService = MessageController.getInstance(context).getPollingService();
 						// Without a polling service, the event is not sent; it will be retried on
 						// a later fix, since the flag is still unset.

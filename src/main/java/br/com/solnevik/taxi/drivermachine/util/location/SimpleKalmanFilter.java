@@ -43,14 +43,14 @@ public class SimpleKalmanFilter {
     }
 
     public GPSDataObj process(GPSDataObj location) {
-        float acuaracia = location.getAcuracia();
+        float acuracia = location.getAcuracia();
         double lat_measurement = location.getLatitude();
         double lng_measurement = location.getLongitude();
         long TimeStamp_milliseconds = location.getQuando();
 
         // accuracy is never below MinAccuracy
-        if (acuaracia < MinAccuracy)
-            acuaracia = MinAccuracy;
+        if (acuracia < MinAccuracy)
+            acuracia = MinAccuracy;
         // The first measurement seeds the state directly, so its output equals the input apart
         // from the clamped accuracy.
         if (variance < 0) {
@@ -58,7 +58,7 @@ public class SimpleKalmanFilter {
             this.TimeStamp_milliseconds = TimeStamp_milliseconds;
             lat = lat_measurement;
             this.lng = lng_measurement;
-            variance = acuaracia * acuaracia;
+            variance = acuracia * acuracia;
             this.speed = location.getVelocidade();
         } else {
             // else apply Kalman filter methodology
@@ -79,7 +79,7 @@ public class SimpleKalmanFilter {
 
             // Kalman gain matrix K = Covarariance * Inverse(Covariance + MeasurementVariance)
             // NB: because K is dimensionless, it doesn't matter that variance has different units to lat and lng
-            float K = variance / (variance + acuaracia * acuaracia);
+            float K = variance / (variance + acuracia * acuracia);
             // apply K * (MeasurementLat - lat)
             this.lat += K * (lat_measurement - lat);
             // apply K * (MeasurementLng - lng)

@@ -200,8 +200,7 @@ public class TrajetoManager
 	public String getLogCorrida(String idCorrida)
 	{
 		String filename = TrajetoCorrida.TXM_FILE_LOG_PREFIX + idCorrida + ".txt";
-		String logFile = Util.readFromFile(filename, ctx);
-		return logFile;
+		return Util.readFromFile(filename, ctx);
 	}
 	
 	public GPSDataObj getCurrentKalmanLocation()

@@ -26,11 +26,11 @@ public class SMSSentReceiver extends BroadcastReceiver
 			if (SendSMS.SENT_ACTION.equals(acao))
 			{	
 				// Success on send shows the same delivered text as success on delivery.
-				mensagem = (String) context.getResources().getText(R.string.sms_entregue_sucesso);
+				mensagem = context.getString(R.string.sms_entregue_sucesso);
 			}
 			else if (SendSMS.DELIVERED_ACTION.equals(acao))
 			{
-				mensagem = (String) context.getResources().getText(R.string.sms_entregue_sucesso);
+				mensagem = context.getString(R.string.sms_entregue_sucesso);
 			}
 		}
 		else
@@ -40,14 +40,14 @@ public class SMSSentReceiver extends BroadcastReceiver
 				// No service and radio off both get the no-signal message; other failures get the
 				// generic failure text.
 				if (resultCode == SmsManager.RESULT_ERROR_NO_SERVICE || resultCode == SmsManager.RESULT_ERROR_RADIO_OFF)
-					mensagem = (String) context.getResources().getText(R.string.sms_enviado_falha_sem_sinal);
+					mensagem = context.getString(R.string.sms_enviado_falha_sem_sinal);
 				else
-					mensagem = (String) context.getResources().getText(R.string.sms_enviado_falha);
+					mensagem = context.getString(R.string.sms_enviado_falha);
 				
 			}
 			else if (SendSMS.DELIVERED_ACTION.equals(acao))
 			{
-				mensagem = (String) context.getResources().getText(R.string.sms_entregue_falha);
+				mensagem = context.getString(R.string.sms_entregue_falha);
 			}
 		}
 		
