@@ -26,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.io.Serializable;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -127,10 +129,19 @@ public class CoreCommJTest {
             }
             new Thread(() -> {
                 while (true) {
-                    try (Socket s = fechaSemResponder.accept()) {
-                        conexoes.incrementAndGet();
+                    Socket s;
+                    try {
+                        s = fechaSemResponder.accept();
                     } catch (Exception e) {
                         return;
+                    }
+                    // Only this GET counts: a request left on its way by an earlier test may reach
+                    // the same port.
+                    try (s) {
+                        String linha = new BufferedReader(new InputStreamReader(s.getInputStream())).readLine();
+                        if (linha != null && linha.startsWith("GET /configuracao")) conexoes.incrementAndGet();
+                    } catch (Exception e) {
+                        // The client gave up on this connection; the next one is still counted.
                     }
                 }
             }).start();
