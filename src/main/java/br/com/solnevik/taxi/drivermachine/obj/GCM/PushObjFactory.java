@@ -28,38 +28,38 @@ public class PushObjFactory
 		// checked here.
 		Map<String,String> map = remoteMessage.getData();
 
-		p.setDateTime(map.get("dt"));
-		p.setId(map.get("id"));
-		p.setLatitude(map.get("lat"));
-		p.setLongitude(map.get("lng"));
-		p.setRegistroCorrida(map.get("re"));
-		p.setSolicitacaoId(map.get("sid"));
-		p.setStatus(map.get("st"));
-		p.setTicketStatus(map.get("stk"));
-		p.setTipoEvento(map.get("tp"));
-		p.setTipoFinalizacao(map.get("tf"));
-		p.setDistanceKm(map.get("dkm"));
-		p.setPushExpirationDate(map.get("expiration"));
-		p.setMessage(map.get("message"));
+		p.setDateTime(map.get(GCMConstants.GCM_FIELD_DATETIME));
+		p.setId(map.get(GCMConstants.GCM_FIELD_ID));
+		p.setLatitude(map.get(GCMConstants.GCM_FIELD_LATITUDE));
+		p.setLongitude(map.get(GCMConstants.GCM_FIELD_LONGITUDE));
+		p.setRegistroCorrida(map.get(GCMConstants.GCM_FIELD_REGISTRO_CORRIDA));
+		p.setSolicitacaoId(map.get(GCMConstants.GCM_FIELD_SOLICITACAO_ID));
+		p.setStatus(map.get(GCMConstants.GCM_FIELD_STATUS_SOLICITACAO));
+		p.setTicketStatus(map.get(GCMConstants.GCM_FIELD_TICKET_STATUS));
+		p.setTipoEvento(map.get(GCMConstants.GCM_FIELD_TIPO_EVENTO));
+		p.setTipoFinalizacao(map.get(GCMConstants.GCM_FIELD_TIPO_FINALIZACAO));
+		p.setDistanceKm(map.get(GCMConstants.GCM_FIELD_DISTANCE_KM));
+		p.setPushExpirationDate(map.get(GCMConstants.GCM_FIELD_EXPIRATION_DATE));
+		p.setMessage(map.get(GCMConstants.GCM_FIELD_MESSAGE));
 		// The pushType set here must come before isNovaMensagemConversaPush below, which reads it.
-		p.setPushType(map.get("pid"));
-		p.setPontoApoio(map.get("pa"));
-		p.setPosicaoFila(map.get("pf"));
-		p.setTaxistaId(map.get("tid"));
+		p.setPushType(map.get(GCMConstants.GCM_FIELD_TIPO_PUSH));
+		p.setPontoApoio(map.get(GCMConstants.GCM_FIELD_PONTO_APOIO));
+		p.setPosicaoFila(map.get(GCMConstants.GCM_FIELD_POSICAO_FILA));
+		p.setTaxistaId(map.get(GCMConstants.GCM_FIELD_TAXISTA_ID));
 
 		// Only chat-message pushes (pid "17") get a MensagemJson and conversation id; for every
 		// other type both stay null.
 		if ( isNovaMensagemConversaPush(p) )
 		{
 			MensagemJson mensagem =  new MensagemJson();
-			mensagem.au = map.get("au");
+			mensagem.au = map.get(GCMConstants.GCM_FIELD_MSG_AUTOR);
 			// Always false for messages built from a push, since they arrive from the server side.
 			mensagem.eu = false;
-			mensagem.dt = map.get("dt");
-			mensagem.sq = map.get("sq");
-			mensagem.tu = map.get("tu");
-			mensagem.tx = map.get("tx");
-			p.setConversaId(map.get("cid"));
+			mensagem.dt = map.get(GCMConstants.GCM_FIELD_MSG_DATETIME);
+			mensagem.sq = map.get(GCMConstants.GCM_FIELD_MSG_SEQUENCIAL);
+			mensagem.tu = map.get(GCMConstants.GCM_FIELD_MSG_TIPO_USUARIO);
+			mensagem.tx = map.get(GCMConstants.GCM_FIELD_MSG_TEXTO);
+			p.setConversaId(map.get(GCMConstants.GCM_FIELD_MSG_CONVERSA));
 			p.setMensagemWAJson(mensagem);
 		}
 
