@@ -126,7 +126,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
             providersChangedFilter = new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION);
         }
         if (taxistaAreaBloqueio == null) {// Taxista em área de bloqueio
-            taxistaAreaBloqueio = new IntentFilter("INTENT_TAXISTA_AREA_BLOQUEIO");
+            taxistaAreaBloqueio = new IntentFilter(LocationGooglePlayRetriever.INTENT_TAXISTA_AREA_BLOQUEIO);
         }
 
         // Every receiver registered here is unregistered in onPause. Add or remove receivers in
@@ -263,7 +263,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
                 final String intentAction = intent.getAction();
-                if (intentAction != null && intentAction.equals("INTENT_TAXISTA_AREA_BLOQUEIO")) {
+                if (intentAction != null && intentAction.equals(LocationGooglePlayRetriever.INTENT_TAXISTA_AREA_BLOQUEIO)) {
                     refreshHeaderAreaBloqueio();
                 }
             }
