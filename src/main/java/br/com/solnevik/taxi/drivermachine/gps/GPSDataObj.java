@@ -35,7 +35,7 @@ public class GPSDataObj implements Serializable {
 	private long nanoquando;
 	private long nanotimeInitMillis;
 
-	public GPSDataObj () {};
+	public GPSDataObj () {}
 
 	public GPSDataObj(double longitude, double latitude) {
 		super();
@@ -224,8 +224,7 @@ public class GPSDataObj implements Serializable {
 	    6 nanotimeInitMillis
 	     */
 
-		String ret;
-		ret = "["
+		return "["
 				+ this.latitude + ","
 				+ this.longitude + ","
 				+ this.acuracia + ","
@@ -234,16 +233,12 @@ public class GPSDataObj implements Serializable {
 				+ this.nanoquando + ","
 				+ this.nanotimeInitMillis
 				+ "]";
-		return ret;
 	}
 
 	public String toGPX() {
-		TimeZone timeZone;
-        DateFormat dateFormat;
-
-        timeZone = TimeZone.getTimeZone("UTC");
+        TimeZone timeZone = TimeZone.getTimeZone("UTC");
         // GPX times are UTC; a new formatter is built on each call.
-        dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
         dateFormat.setTimeZone(timeZone);
         String valForGPX = dateFormat.format(new Date(this.getQuando()));
 		String valForNanoZero = dateFormat.format(new Date(this.getNanotimeInitMillis()));

@@ -118,7 +118,6 @@ public class LocationGooglePlayRetriever {
 	public synchronized GPSDataObj getBestFix() {
 		GPSDataObj gpsObjToReturn = null;
 		if (listFixes != null) {
-			gpsObjToReturn = null;
 			// Only fixes stamped within the last 30 s count; with the clock at 100000 ms, a fix
 			// stamped 69999 is skipped and one stamped 70000 is kept.
 			long tempoReferencia = System.currentTimeMillis() - TRINTA_SEGUNDOS;
@@ -314,11 +313,11 @@ public class LocationGooglePlayRetriever {
 	/**
 	 * Verifica se a acurácia e a velocidade do GPS estão abaixo dos limites aceitos
 	 */
-	public boolean isQualityOK(GPSDataObj QualidadeAoqueEstaSendoUsado) {
+	public boolean isQualityOK(GPSDataObj gpsData) {
 		// The check passes only when accuracy is strictly under 150 m and speed is strictly under
 		// 33 m/s.
-		return QualidadeAoqueEstaSendoUsado.getAcuracia() < C_150_METROS
-				&& QualidadeAoqueEstaSendoUsado.getVelocidade() < C_33_METROS_POR_SEGUNDO;
+		return gpsData.getAcuracia() < C_150_METROS
+				&& gpsData.getVelocidade() < C_33_METROS_POR_SEGUNDO;
 	}
 
 	public static LocationRequest getLocationRequest() {

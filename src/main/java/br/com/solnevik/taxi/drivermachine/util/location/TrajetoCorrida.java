@@ -91,7 +91,7 @@ public class TrajetoCorrida {
         SharedPreferences prefs = ctx.getSharedPreferences("TRAJETO_CORRIDA", Context.MODE_PRIVATE);
         // The end marker is appended to the log file only once per ride and status, guarded by the
         // persisted finished flag.
-        if (!prefs.getBoolean(String.format("trajeto_%1$s_%2$s_finalizado", id_corrida, statusCorrida.getData()), false)) {
+        if (!prefs.getBoolean(String.format(TRAJETO_FINALIZADO, id_corrida, statusCorrida.getData()), false)) {
             Util.appendToFile(TXM_FILE_LOG_PREFIX + solicitacao_id + ".txt", "<extensions><taximetro fim=\"" + Util.getCurrentTimeISO() + "\"/></extensions>", ctx);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean(String.format(TRAJETO_FINALIZADO, id_corrida, statusCorrida.getData()), finalizado);
