@@ -91,7 +91,9 @@ public class CoreCommJTest {
         chamado[0] = false;
         new StatusCorridaTaxistaService(app, guardar()).enviar(new StatusCorridaTaxistaObj("cX1:APA91b_x-y", "7", "101"));
         Despacho.esperar(() -> chamado[0]);
-        assertEquals("cX1:APA91b_x-y", Despacho.pedidos(server, "solicitacao20/status").get(0).params.get("user_id"));
+        // A status poll an earlier test left running carries no token, so it is passed over.
+        assertEquals("cX1:APA91b_x-y", Despacho.pedidos(server, "solicitacao20/status").stream()
+                .filter(p -> p.params.containsKey("user_id")).findFirst().get().params.get("user_id"));
     }
 
     @Test
