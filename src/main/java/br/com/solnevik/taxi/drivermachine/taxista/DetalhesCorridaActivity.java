@@ -171,7 +171,7 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
      * once finalCorridaMillis is set, or when interrupted by onDestroy. A Thread can be started
      * only once, so iniciarGravadorTrajeto checks its state before calling start.
      */
-    Thread t = new Thread() {
+    Thread taximetroThread = new Thread() {
         @Override
         public void run() {
             try {
@@ -332,8 +332,6 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
                 if (!abriuApp) {
                     if (maps && waze) {
                         // This intent is never used.
-                        Intent wazeIntent = new Intent(Intent.ACTION_VIEW);
-
                         String[] items = new String[]{
                                 "Waze",
                                 "Google Maps"};
@@ -866,8 +864,6 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
     }
 
     private void mostrarDistancia() {
-        RegistroCorridaObj registroCorrida = solObj.getRegistroCorrida();
-
         if (Util.ehVazio(solObj.getSolicitacao().getStatusSolicitacao().getStatus()) ||
                 StatusSolicitacaoEnum.ACEITO.getData().equals(solObj.getSolicitacao().getStatusSolicitacao().getStatus())) {
             apresentarDistanciaTempo(solObj.getEstimativaKmPassageiro(), solObj.getEstimativaSegundosPassageiro());
@@ -1707,9 +1703,9 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
                                     // The server can ask for a confirmation. If the driver
                                     // confirms, the request is sent again with
                                     // confirmouMensagemCancelamento set to true.
-                                    if ((obj).getValidationErrors() != null && (obj).getValidationErrors().length > 0
-                                            && "confirmou_mensagem_cancelamento".equals((obj).getValidationErrors()[0].getField())) {
-                                        Util.showMessage(DetalhesCorridaActivity.this, getString(R.string.aviso), 0, (obj).getValidationErrors()[0].getMessage(), false, getString(R.string.cancelarCorrida), new ICallback() {
+                                    if (obj.getValidationErrors() != null && obj.getValidationErrors().length > 0
+                                            && "confirmou_mensagem_cancelamento".equals(obj.getValidationErrors()[0].getField())) {
+                                        Util.showMessage(DetalhesCorridaActivity.this, getString(R.string.aviso), 0, obj.getValidationErrors()[0].getMessage(), false, getString(R.string.cancelarCorrida), new ICallback() {
                                             @Override
                                             public void callback(String msgErro, Serializable serializable) {
                                                 confirmouMensagemCancelamento = true;
@@ -1883,7 +1879,7 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
         if (mc != null) {
             mc.removeClientReceiver(this);
         }
-        t.interrupt();
+        taximetroThread.interrupt();
         ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(endCallListener, PhoneStateListener.LISTEN_NONE);
         super.onDestroy();
     }
@@ -2160,8 +2156,8 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
 
         // Starts the thread once. A finished thread is never started again, because that would
         // throw.
-        if (!t.isAlive() && t.getState() != Thread.State.TERMINATED) {
-            t.start();
+        if (!taximetroThread.isAlive() && taximetroThread.getState() != Thread.State.TERMINATED) {
+            taximetroThread.start();
         }
     }
 
@@ -2301,8 +2297,8 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
         openingExternal = true;
 
         // Multiplying by 1e6 and dividing back does not truncate, so this gives the same double.
-        double latDouble = (double) (lat * 1e6) / 1000000;
-        double lngDouble = (double) (lng * 1e6) / 1000000;
+        double latDouble = lat * 1e6 / 1000000;
+        double lngDouble = lng * 1e6 / 1000000;
 
         String wazeIntentEndereco = "waze://?ll=" + Double.toString(latDouble) + "," + Double.toString(lngDouble) + "&navigate=yes";
         Intent wazeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(wazeIntentEndereco));

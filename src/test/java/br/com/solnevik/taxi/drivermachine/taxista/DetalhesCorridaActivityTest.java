@@ -139,11 +139,11 @@ public class DetalhesCorridaActivityTest {
         Despacho.esperar(() -> app.getString(R.string.iniciarCorrida).equals(texto(R.id.txtRegistro)));
         deslizar();
         Despacho.esperar(() -> app.getString(R.string.finalizarCorrida).equals(texto(R.id.txtRegistro)));
-        assertTrue(tela.t.isAlive());
+        assertTrue(tela.taximetroThread.isAlive());
 
         controle.pause().stop().destroy();
-        tela.t.join(3000);
-        assertFalse(tela.t.isAlive());
+        tela.taximetroThread.join(3000);
+        assertFalse(tela.taximetroThread.isAlive());
     }
 
     @Test
