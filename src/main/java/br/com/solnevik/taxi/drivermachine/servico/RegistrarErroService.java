@@ -59,7 +59,6 @@ public class RegistrarErroService extends CoreCommJ {
 
     @Override
     protected Map<String, Object> prepareToSend() {
-        Gson gson = new Gson();
         Map<String, Object> map = new HashMap<>();
 
         addParam(map, USER_ID, objeto.getUser_id());
@@ -154,7 +153,7 @@ public class RegistrarErroService extends CoreCommJ {
 
         RegistrarErroService registroServ = new RegistrarErroService(context, new ICallback() {
             @Override
-            public void callback(String result, Serializable object) {
+            public void callback(String msgErro, Serializable object) {
                 // A null reply or a reply without success both count as failure and are reported
                 // to Crashlytics instead.
                 boolean isError = (object == null || !((RegistroErroObj) object).isSuccess());

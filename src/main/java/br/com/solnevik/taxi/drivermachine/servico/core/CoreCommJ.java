@@ -18,7 +18,6 @@ import com.loopj.android.http.RequestParams;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.HttpEntity;
