@@ -694,7 +694,6 @@ public class LocationGooglePlayRetriever {
 			// Only the first match is used, even when maxResults is raised.
 			if ((results != null) && (results.size() != 0)) {
 				Address origin = results.get(0);
-				ArrayList<Address> returnAddress = new ArrayList<>();
 				return origin;
 			}
 			return null;

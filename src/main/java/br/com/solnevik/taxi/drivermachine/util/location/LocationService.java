@@ -4,11 +4,9 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Build;
-import android.os.Bundle;
 
 import br.com.solnevik.taxi.drivermachine.gps.GPSDataObj;
 import br.com.solnevik.taxi.drivermachine.gps.GPXDataObj;
-import br.com.solnevik.taxi.drivermachine.obj.shared.SolicitacaoSetupObj;
 import br.com.solnevik.taxi.drivermachine.obj.shared.TaxiSetupObj;
 import br.com.solnevik.taxi.drivermachine.util.Util;
 
@@ -37,8 +35,6 @@ public class LocationService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        SolicitacaoSetupObj preferenciasCorrida = SolicitacaoSetupObj.carregar(this);
-
         Location currentLocation = null;
         String fluxo = "[";
         // A result intent carries a batch of fixes; only the most recent one is used, and "A"
@@ -71,8 +67,8 @@ public class LocationService extends IntentService {
 
         if (currentLocation != null) {
             fluxo += "C";
-            boolean isGPSEnabled = retriever.isGPSEnabled(this);
-            Bundle bundle = currentLocation.getExtras();
+            // Refreshes the kept GPS state, which broadcasts a change of provider.
+            retriever.isGPSEnabled(this);
             boolean isMock = false;
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
                 isMock = currentLocation.isFromMockProvider();
